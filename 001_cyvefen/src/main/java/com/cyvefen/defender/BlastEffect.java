@@ -116,8 +116,8 @@ public class BlastEffect extends GameObject
      */
     public void draw(Graphics g)
     {
-        // The colour follows game.inverted.
-        if( game.inverted )
+        // The colour follows settings.inverted.
+        if( settings.inverted )
             g.setColor(0x000000);
         else
             g.setColor(0xffffff);

@@ -80,7 +80,7 @@ public class Drone extends GameObject implements GameConstants {
 
 	// Accelerates towards the player horizontally and towards targetY vertically.
 	private void applyPush(long elapsed, int targetX, int targetY, int speedX, int speedY, int limitX, int limitY) {
-		int dxWrap = wrappedDelta(position.getWholeX(), GameObject.settings.player.position.getWholeX());
+		int dxWrap = wrappedDelta(position.getWholeX(), GameObject.settings.cannon.position.getWholeX());
 		int dyRel = targetY - position.getWholeY();
 		int moveX;
 		if (dxWrap > 0) {
@@ -129,16 +129,16 @@ public class Drone extends GameObject implements GameConstants {
 				// The timer resets even when no hazard could be obtained, so a failed shot waits a
 				// full interval.
 				timer = 0;
-				Hazard hazard = GameObject.settings.obtainHazard();
+				Hazard hazard = GameObject.settings.nextShot();
 				if (hazard != null) {
 					if (alert) {
 						hazard.launchCross(px + 1, position.getWholeY() + 1, params[1]);
 					} else {
-						int dxWrap = wrappedDelta(px, GameObject.settings.player.position.getWholeX());
-						int dyRel = GameObject.settings.player.position.getWholeY() - position.getWholeY();
+						int dxWrap = wrappedDelta(px, GameObject.settings.cannon.position.getWholeX());
+						int dyRel = GameObject.settings.cannon.position.getWholeY() - position.getWholeY();
 						// Aims at a third of the offset to the player plus random jitter.
-						int sx = dxWrap / 3 + GameObject.settings.randomOffset(variant);
-						int sy = dyRel / 3 + GameObject.settings.randomOffset(variant);
+						int sx = dxWrap / 3 + GameObject.settings.randomBelow(variant);
+						int sy = dyRel / 3 + GameObject.settings.randomBelow(variant);
 						// A zero step would leave the hazard still, so a unit step toward the
 						// player is forced on one axis; with both offsets zero, sx becomes -1.
 						if (sx == 0 && sy == 0) {
@@ -150,7 +150,7 @@ public class Drone extends GameObject implements GameConstants {
 						}
 						hazard.launchPlus(px, position.getWholeY(), sx, sy, 5000);
 					}
-					GameObject.settings.addHazard(hazard);
+					GameObject.settings.addSprite(hazard);
 				}
 			}
 		}
@@ -172,8 +172,8 @@ public class Drone extends GameObject implements GameConstants {
 		if (owner != null) {
 			// While owned, it follows the owner at an offset instead of falling.
 			moveTo(owner.position.getWholeX() + 1, owner.position.getWholeY() + bodyRadius);
-			if (owner == GameObject.settings.player) {
-				int stageY = GameObject.settings.groundY(position.getWholeX());
+			if (owner == GameObject.settings.cannon) {
+				int stageY = GameObject.settings.getGroundHeight(position.getWholeX());
 				// Carried by the player to within 4 of the ground, it is set down, released and
 				// scored.
 				if (position.getWholeY() >= stageY - 4) {
@@ -252,7 +252,7 @@ public class Drone extends GameObject implements GameConstants {
 			// within hitRadius (3) horizontally; X then snaps to it.
 			if (phaseTime > params[2]) {
 				if (target == null || !target.isActive()) {
-					target = GameObject.settings.findTarget(position.getWholeX());
+					target = GameObject.settings.findNearestFalling(position.getWholeX());
 				}
 				if (target != null && Math.abs(target.position.getWholeX() - position.getWholeX()) < hitRadius) {
 					motion.setX(0, 0);
@@ -297,7 +297,7 @@ public class Drone extends GameObject implements GameConstants {
 		switch (mode) {
 		case MODE_IDLE: {
 			// In idle, it is kept at least 10 above the ground.
-			int limitY = GameObject.settings.groundY(position.getWholeX()) - 10;
+			int limitY = GameObject.settings.getGroundHeight(position.getWholeX()) - 10;
 			if (position.getWholeY() > limitY) {
 				position.setY(limitY, 0);
 				motion.setY(0, 0);
@@ -313,7 +313,7 @@ public class Drone extends GameObject implements GameConstants {
 				// Setting owner makes the target follow this drone in its own update; its rest Y
 				// becomes the ground so a dropped target falls back there.
 				target.owner = this;
-				target.params[1] = GameObject.settings.groundY(position.getWholeX());
+				target.params[1] = GameObject.settings.getGroundHeight(position.getWholeX());
 			}
 			break;
 		case 2:
@@ -332,12 +332,12 @@ public class Drone extends GameObject implements GameConstants {
 	}
 
 	private void updateApproach(long elapsed) {
-		int dxWrap = wrappedDelta(position.getWholeX(), GameObject.settings.player.position.getWholeX());
-		if (Math.abs(dxWrap) < GameObject.settings.seekRange) {
+		int dxWrap = wrappedDelta(position.getWholeX(), GameObject.settings.cannon.position.getWholeX());
+		if (Math.abs(dxWrap) < GameObject.settings.halfPlayWidth) {
 			motion.setAll(0,
 					clampSpeed(dxWrap, params[4], elapsed),
 					0,
-					clampSpeed(GameObject.settings.randomOffset(tailLength) + GameObject.settings.player.position.getWholeY() - position.getWholeY(),
+					clampSpeed(GameObject.settings.randomBelow(tailLength) + GameObject.settings.cannon.position.getWholeY() - position.getWholeY(),
 							params[1],
 							elapsed));
 			position.addPoint(motion);
@@ -345,8 +345,8 @@ public class Drone extends GameObject implements GameConstants {
 			updateBounds();
 			notifyNearby(elapsed, tailLength, false);
 		} else {
-			// Out of seekRange, it drifts at params[0] with random vertical jitter.
-			motion.setAll(0, params[0], 0, GameObject.settings.randomOffset(50));
+			// Out of halfPlayWidth, it drifts at params[0] with random vertical jitter.
+			motion.setAll(0, params[0], 0, GameObject.settings.randomBelow(50));
 			move(motion, elapsed);
 		}
 	}
@@ -467,8 +467,8 @@ public class Drone extends GameObject implements GameConstants {
 	public void initSwoop(int x, int y) {
 		setup(x, y, 5, 1000);
 		// Horizontal speed is randomly +/-6 and vertical speed +/-1.
-		velX = GameObject.settings.randomOffset(tickShift) != 0 ? -6 : 6;
-		velY = GameObject.settings.randomOffset(tickShift) != 0 ? -direction : direction;
+		velX = GameObject.settings.randomBelow(tickShift) != 0 ? -6 : 6;
+		velY = GameObject.settings.randomBelow(tickShift) != 0 ? -direction : direction;
 		checkHit(x, y, 1000);
 		motion.setAll(0, holdTime, 0, 0);
 	}
@@ -480,14 +480,14 @@ public class Drone extends GameObject implements GameConstants {
 		this.stepY = stepY;
 		this.stepX = stepX;
 		this.limit = limit;
-		params[0] = GameObject.settings.randomOffset(6);
-		params[1] = GameObject.settings.randomOffset(6);
+		params[0] = GameObject.settings.randomBelow(6);
+		params[1] = GameObject.settings.randomBelow(6);
 	}
 
 	private void updateSeek(long elapsed, int offX, int offY, int extra) {
 		applyPush(elapsed,
-				GameObject.settings.player.position.getWholeX() + offX,
-				GameObject.settings.player.position.getWholeY() + offY,
+				GameObject.settings.cannon.position.getWholeX() + offX,
+				GameObject.settings.cannon.position.getWholeY() + offY,
 				stepX,
 				stepY,
 				velX,
@@ -511,9 +511,9 @@ public class Drone extends GameObject implements GameConstants {
 		}
 		// Kind 0 and kind 3 are not reported as killed; kind 0 refreshes spawns instead.
 		if (kind == KIND_PATROL) {
-			GameObject.settings.spawner.updateSpawns();
+			GameObject.settings.level.updateSpawns();
 		} else if (kind != KIND_DASH) {
-			GameObject.settings.spawner.onEnemyKilled();
+			GameObject.settings.level.onEnemyKilled();
 		}
 		// sfxId is added as score only when non-zero.
 		if (sfxId != 0) {
@@ -523,7 +523,7 @@ public class Drone extends GameObject implements GameConstants {
 
 	private void resetOwner() {
 		owner = null;
-		position.setAll(position.getWholeX(), 0, GameObject.settings.groundY(position.getWholeX()) + 1, 0);
+		position.setAll(position.getWholeX(), 0, GameObject.settings.getGroundHeight(position.getWholeX()) + 1, 0);
 		params[0] = 0;
 	}
 
@@ -577,7 +577,7 @@ public class Drone extends GameObject implements GameConstants {
 		switch (kind) {
 		case KIND_PATROL:
 			// Only the player interacts with kind 0, and contact never destroys it.
-			if (other != GameObject.settings.player) {
+			if (other != GameObject.settings.cannon) {
 				break;
 			}
 			// It can be picked up only while falling (params[0] == 1).
@@ -594,9 +594,9 @@ public class Drone extends GameObject implements GameConstants {
 			break;
 		case KIND_SWOOP:
 			// Destroying kind 5 spawns max(1, randomInt(2) + wave + 1) drones near its position.
-			int max = Math.max(direction, GameObject.settings.randomInt(tickShift) + (GameObject.settings.spawner.wave + direction));
+			int max = Math.max(direction, GameObject.settings.randomInt(tickShift) + (GameObject.settings.level.wave + direction));
 			for (int n = 0; n < max; n++) {
-				GameObject.settings.spawner.spawnAt(position.getWholeX() + GameObject.settings.randomOffset(5), position.getWholeY() + GameObject.settings.randomOffset(5));
+				GameObject.settings.level.spawnAt(position.getWholeX() + GameObject.settings.randomBelow(5), position.getWholeY() + GameObject.settings.randomBelow(5));
 			}
 			break;
 		default:
@@ -606,7 +606,7 @@ public class Drone extends GameObject implements GameConstants {
 	}
 
 	public void acquireTarget() {
-		target = GameObject.settings.findTarget(position.getWholeX());
+		target = GameObject.settings.findNearestFalling(position.getWholeX());
 		if (target != null) {
 			mode = MODE_ACTIVE;
 		}
@@ -719,9 +719,9 @@ public class Drone extends GameObject implements GameConstants {
 
 	// Starts the spawn-in effect if x lies in the visible area; the drone stays pinned until it finishes.
 	private void checkHit(int x, int y, int range) {
-		if ((x > GameObject.settings.viewLeft && x < GameObject.settings.viewRight
-				|| GameObject.settings.viewWraps && x > 0 && x < GameObject.settings.wrapWidth)
-				&& GameObject.settings.spawnWarpIn(x, y, 4, range, this)) {
+		if ((x > GameObject.settings.viewX && x < GameObject.settings.viewRight
+				|| GameObject.settings.wrapped && x > 0 && x < GameObject.settings.wrapOffset)
+				&& GameObject.settings.spawnOwnedEffect(x, y, 4, range, this)) {
 			pinned = true;
 		}
 	}

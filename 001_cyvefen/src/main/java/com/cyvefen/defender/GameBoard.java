@@ -73,7 +73,7 @@ public class GameBoard implements GameConstants {
 
   private HighScoreCanvas listener;
   private Random random;
-  private int halfPlayWidth;
+  public int halfPlayWidth;
   private int slotLeft, slotRight, buttonWidth;
   private int topY;
   private int bottomY;
@@ -224,7 +224,7 @@ public class GameBoard implements GameConstants {
    * Draws a two-pixel-thick polyline from the sample at viewX until a point lies beyond viewRight.
    */
   private void drawTerrain(Graphics g, int color) {
-    g.setColor(GameObject.palette.getColor(0));
+    g.setColor(GameObject.game.getColor(0));
     {
       cachedIndex = terrain.findIndex(viewX, 0);
       int lastX = terrain.samples[cachedIndex][0];
@@ -362,7 +362,7 @@ public class GameBoard implements GameConstants {
           || prowler.params[0] != STATE_IDLE_ID) {
         continue;
       }
-      int dist = Math.abs(x - prowler.position.getX());
+      int dist = Math.abs(x - prowler.position.getWholeX());
       if (dist < nearestDist) {
         nearestDist = dist;
         nearest = prowler;
@@ -723,7 +723,7 @@ public class GameBoard implements GameConstants {
    */
   public boolean addSprite(GameObject sprite) {
     GameObject[] targetArray = null;
-    switch (sprite.getLayer()) {
+    switch (sprite.getCollisionGroup()) {
       case STATE_IDLE:
         targetArray = hudSprites;
         break;

@@ -91,7 +91,7 @@ public class HighScoreCanvas extends Canvas implements Runnable,
 			pendingAction = STATE_SCORES_LOADED;
 			messages[0] = "Retrieving high scores...";
 		}
-		DefenderMidlet.instance.messageCanvas.showMessages(messages);
+		DefenderMidlet.instance.messageCanvas.showLines(messages);
 	}
 	
 	public void showScoreEntry(int score)

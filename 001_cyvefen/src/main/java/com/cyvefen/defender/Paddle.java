@@ -104,7 +104,7 @@ public class Paddle extends GameObject
 			if (newShot != null)
 			{
 				// The shot starts 2 pixels in from the side the paddle faces.
-				int xPos = facingRight ? getWidth() - 2 : 2;
+				int xPos = facingRight ? width - 2 : 2;
 				newShot.launchPendulum(position.getWholeY() + 1, xPos, facingRight);
 				GameObject.settings.addSprite(newShot);
 			}
@@ -486,9 +486,9 @@ public class Paddle extends GameObject
 			}
 			else
 			{
-				int dest = getWidth() + 6 + (frame % 2);
-				g.drawLine(getWidth(), 1, dest, 2);
-				g.drawLine(dest, 2, getWidth(), 3);
+				int dest = width + 6 + (frame % 2);
+				g.drawLine(width, 1, dest, 2);
+				g.drawLine(dest, 2, width, 3);
 			
 			}
 		}
