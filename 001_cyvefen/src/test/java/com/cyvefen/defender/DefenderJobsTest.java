@@ -152,13 +152,20 @@ public class DefenderJobsTest
 		return made[0];
 	}
 
+	/** The next stage may take a killed drone's pool slot at once, placing it elsewhere. */
+	private static boolean gone(Drone enemy, int x)
+	{
+		return !enemy.isActive() || enemy.position.getWholeX() != x;
+	}
+
 	@Test
 	public void j07_laserDestroysAnEnemyAndScores()
 	{
 		GameBoard board = newGame();
 		Drone enemy = chaserBesideShip(board, 20, 0);
+		int x = enemy.position.getWholeX();
 		tap(Canvas.KEY_NUM1);
-		waitFor("the hit", 3000, () -> !enemy.isActive());
+		waitFor("the hit", 3000, () -> gone(enemy, x));
 		assertTrue(board.score >= 150);
 	}
 
@@ -167,10 +174,11 @@ public class DefenderJobsTest
 	{
 		GameBoard board = newGame();
 		Drone enemy = chaserBesideShip(board, 40, 0);
+		int x = enemy.position.getWholeX();
 		waitFor("the enemy on screen", 3000, enemy::hasCollided);
 		tap(Canvas.KEY_NUM4);
 		waitFor("the bomb", 3000, () -> board.smartBombs == 2);
-		waitFor("the enemy gone", 3000, () -> !enemy.isActive());
+		waitFor("the enemy gone", 3000, () -> gone(enemy, x));
 	}
 
 	@Test
