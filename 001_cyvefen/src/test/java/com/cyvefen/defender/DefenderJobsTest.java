@@ -131,13 +131,13 @@ public class DefenderJobsTest
 		waitFor("down", 2000, () -> ship.getWholeY() == y);
 
 		int x = ship.getWholeX(), view = board.viewX;
-		display().keyPressed(key(Canvas.RIGHT));
+		hold(key(Canvas.RIGHT), true);
 		waitFor("flying right", 5000, () -> ship.getWholeX() > x + 20 && board.viewX > view);
-		display().keyReleased(key(Canvas.RIGHT));
-		display().keyPressed(key(Canvas.LEFT));
+		hold(key(Canvas.RIGHT), false);
+		hold(key(Canvas.LEFT), true);
 		waitFor("wrapping left past 0", 8000,
 				() -> ship.getWholeX() > board.worldWidth / 2 && board.viewX > board.worldWidth / 2);
-		display().keyReleased(key(Canvas.LEFT));
+		hold(key(Canvas.LEFT), false);
 	}
 
 	/** Puts a chaser beside the ship, dx to its right, level with it; it never dives or shoots. */
@@ -290,7 +290,8 @@ public class DefenderJobsTest
 		});
 		hitShip(board);
 		waitFor("the entry form", 12000, () -> "High Score Entry".equals(current().getTitle()));
-		((TextField) ((Form) current()).get(0)).setString("ACE");
+		TextField name = (TextField) ((Form) current()).get(0);
+		onEventThread(() -> name.setString("ACE"));
 		command("DONE");
 		MessageCanvas message = DefenderMidlet.instance.messageCanvas;
 		assertEquals("Recording your score...", ((String[]) field(message, "lines"))[0]);
@@ -319,7 +320,7 @@ public class DefenderJobsTest
 		assertTrue(gameScreen().running);
 		assertTrue(hasCommand("PAUSE") && !hasCommand("RESUME"));
 
-		MIDletBridge.getMIDletAccess().pauseApp();
+		onEventThread(() -> MIDletBridge.getMIDletAccess().pauseApp());
 		assertFalse(gameScreen().running);
 		assertTrue(hasCommand("RESUME"));
 		command("RESUME");

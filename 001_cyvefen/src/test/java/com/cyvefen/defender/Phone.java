@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
@@ -80,21 +81,57 @@ final class Phone
 	/** Presses and releases a key code on the current screen. */
 	static void tap(int keyCode)
 	{
-		display().keyPressed(keyCode);
-		display().keyReleased(keyCode);
-		settle();
+		onEventThread(() -> {
+			display().keyPressed(keyCode);
+			display().keyReleased(keyCode);
+		});
+	}
+
+	/** Presses (and holds) or releases a key code. */
+	static void hold(int keyCode, boolean down)
+	{
+		onEventThread(() -> {
+			if (down)
+				display().keyPressed(keyCode);
+			else
+				display().keyReleased(keyCode);
+		});
+	}
+
+	/**
+	 * Runs the action on the emulator's event thread, where its own keys and soft keys arrive (its
+	 * event queue is not safe to fill from a second thread), and waits until the events that it
+	 * queued are handled.
+	 */
+	static void onEventThread(Runnable action)
+	{
+		Display screen = display().getDisplay();
+		CountDownLatch ran = new CountDownLatch(1);
+		screen.callSerially(() -> {
+			action.run();
+			ran.countDown();
+		});
+		await(ran);
+		// Once the MIDlet has ended, its display handles nothing more.
+		if (MIDletBridge.getCurrentMIDlet() == DefenderMidlet.instance)
+			settle(screen);
 	}
 
 	/** Waits until the display's event queue has handled everything sent before. */
 	static void settle()
 	{
-		final CountDownLatch done = new CountDownLatch(1);
-		display().getDisplay().callSerially(new Runnable() {
-			public void run()
-			{
-				done.countDown();
-			}
-		});
+		settle(display().getDisplay());
+	}
+
+	private static void settle(Display screen)
+	{
+		CountDownLatch done = new CountDownLatch(1);
+		screen.callSerially(done::countDown);
+		await(done);
+	}
+
+	private static void await(CountDownLatch done)
+	{
 		try
 		{
 			if (!done.await(5, TimeUnit.SECONDS))
@@ -121,8 +158,7 @@ final class Phone
 			Command c = ((CommandUI) o).getCommand();
 			if (c.getLabel().equals(label))
 			{
-				display().commandAction(c, d);
-				settle();
+				onEventThread(() -> display().commandAction(c, d));
 				return;
 			}
 		}
