@@ -58,9 +58,15 @@ final class Phone
 		});
 		recorder.setDaemon(true);
 		recorder.start();
+		launch();
+		waitFor("main menu", 20000, () -> current() instanceof MainMenuCanvas);
+	}
+
+	/** Starts the MIDlet in the headless phone; returns once the phone has called startApp. */
+	static void launch()
+	{
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
 				DefenderMidlet.class.getName()});
-		waitFor("main menu", 20000, () -> current() instanceof MainMenuCanvas);
 	}
 
 	private static Displayable last()
