@@ -159,24 +159,26 @@ final class Phone
 	static void command(String label)
 	{
 		Displayable d = current();
-		for (Object o : display().getCurrentUI().getCommandsUI())
-		{
-			Command c = ((CommandUI) o).getCommand();
-			if (c.getLabel().equals(label))
-			{
-				onEventThread(() -> display().commandAction(c, d));
-				return;
-			}
-		}
-		fail("no command " + label + " on " + d);
+		Command c = findCommand(label);
+		if (c == null)
+			fail("no command " + label + " on " + d);
+		onEventThread(() -> display().commandAction(c, d));
 	}
 
 	static boolean hasCommand(String label)
 	{
+		return findCommand(label) != null;
+	}
+
+	private static Command findCommand(String label)
+	{
 		for (Object o : display().getCurrentUI().getCommandsUI())
-			if (((CommandUI) o).getCommand().getLabel().equals(label))
-				return true;
-		return false;
+		{
+			Command c = ((CommandUI) o).getCommand();
+			if (c.getLabel().equals(label))
+				return c;
+		}
+		return null;
 	}
 
 	static HighScoreCanvas gameScreen()
@@ -191,14 +193,9 @@ final class Phone
 
 	static Object field(Object owner, String name)
 	{
-		return field(owner.getClass(), owner, name);
-	}
-
-	static Object field(Class<?> type, Object owner, String name)
-	{
 		try
 		{
-			Field f = type.getDeclaredField(name);
+			Field f = owner.getClass().getDeclaredField(name);
 			f.setAccessible(true);
 			return f.get(owner);
 		}
