@@ -828,6 +828,7 @@ public class GameBoard implements GameConstants {
       if (flipColors) {
         inverted = !inverted;
         flipColors = false;
+        hudDirty = true;
       }
     } catch (Exception ex) {
       ex.printStackTrace();

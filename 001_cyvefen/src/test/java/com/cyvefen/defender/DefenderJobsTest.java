@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
@@ -179,6 +180,11 @@ public class DefenderJobsTest
 		tap(Canvas.KEY_NUM4);
 		waitFor("the bomb", 3000, () -> board.smartBombs == 2);
 		waitFor("the enemy gone", 3000, () -> gone(enemy, x));
+		int[] panel = new int[1];
+		waitFor("the life and bomb panel back in its colours", 3000, () -> {
+			((Image) field(board, "buffer")).getRGB(panel, 0, 1, 15, 19, 1, 1);
+			return !(Boolean) field(board, "flipColors") && (panel[0] & 0xFFFFFF) == 0x000000;
+		});
 	}
 
 	@Test
