@@ -3,7 +3,10 @@ package com.cyvefen.defender;
 import static com.cyvefen.defender.Phone.*;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
@@ -33,10 +36,13 @@ public class DefenderJobsTest
 	}
 
 	@Test
-	public void j01_startShowsLoadingSplashesThenMenu()
+	public void j01_startShowsLoadingSplashesThenMenu() throws Exception
 	{
 		assertEquals(4, shown.size());
 		Form loading = (Form) shown.get(0);
+		Field shownOn = Displayable.class.getDeclaredField("currentDisplay");
+		shownOn.setAccessible(true);
+		assertNotNull("the loading form was never shown", shownOn.get(loading));
 		Gauge gauge = (Gauge) loading.get(1);
 		assertEquals("Loading...", gauge.getLabel());
 		assertEquals(gauge.getMaxValue(), gauge.getValue());

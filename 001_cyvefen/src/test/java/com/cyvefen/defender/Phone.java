@@ -43,7 +43,13 @@ final class Phone
 				Displayable d = null;
 				try
 				{
-					d = display().getCurrent();
+					// The loading form is current only while a few images load, too briefly to be
+					// sure of seeing it; it is taken as soon as the MIDlet makes it, and j01 checks
+					// that the display showed it.
+					if (shown.isEmpty() && DefenderMidlet.instance != null)
+						d = (Displayable) field(DefenderMidlet.instance, "loadingForm");
+					if (d == null)
+						d = display().getCurrent();
 				}
 				catch (RuntimeException notYet)
 				{
@@ -59,7 +65,8 @@ final class Phone
 		recorder.setDaemon(true);
 		recorder.start();
 		launch();
-		waitFor("main menu", 20000, () -> current() instanceof MainMenuCanvas);
+		// The recorder ends once it has recorded the menu; its end makes what it recorded visible here.
+		waitFor("main menu", 20000, () -> !recorder.isAlive());
 	}
 
 	/** Starts the MIDlet in the headless phone; returns once the phone has called startApp. */
