@@ -578,8 +578,12 @@ public class GameBoard implements GameConstants {
       }
     }
 
-    // Deactivate Effects
+    // Deactivate Effects. Their warp-ins end with them, so the drones they pinned are released, as
+    // an effect's expiry does.
     deactivateAll(effects);
+    for (int i = 0; i < PROJECTILE_POOL_SIZE; i++) {
+      projectiles[i].pinned = false;
+    }
 
     // Release HUD Sprites
     releaseAll(hudSprites);

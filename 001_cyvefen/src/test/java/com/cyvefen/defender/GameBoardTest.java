@@ -89,6 +89,16 @@ public class GameBoardTest
 	}
 
 	@Test
+	public void aNewGameEndsTheWarpInsOfTheLastOne()
+	{
+		Drone drone = board.nextProjectile();
+		board.spawnProjectile(board.viewX + 40, 50, 0, 0, 0, 0, 16);
+		assertTrue(drone.pinned);
+		board.reset();
+		assertFalse(drone.pinned);
+	}
+
+	@Test
 	public void findNearestFallingSkipsCarriedFallingAndEnemies()
 	{
 		Drone astronaut = null;
