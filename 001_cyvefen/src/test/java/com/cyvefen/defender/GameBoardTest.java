@@ -101,13 +101,14 @@ public class GameBoardTest
 	@Test
 	public void findNearestFallingSkipsCarriedFallingAndEnemies()
 	{
-		Drone astronaut = null;
+		int x = 0;
 		for (Drone d : Phone.drones())
 			if (d.kind == Drone.KIND_PATROL)
-				astronaut = d;
-		int x = astronaut.position.getWholeX();
+				x = d.position.getWholeX() + 1;
+		// The enemy stands nearest, one past an astronaut; another astronaut may be as near.
 		board.spawnProjectile(x, 10, 0, 0, 0, 0, 16);
-		assertSame(astronaut, board.findNearestFalling(x));
+		Drone astronaut = board.findNearestFalling(x);
+		assertEquals(Drone.KIND_PATROL, astronaut.kind);
 		astronaut.owner = board.cannon;
 		assertNotSame(astronaut, board.findNearestFalling(x));
 		astronaut.owner = null;
