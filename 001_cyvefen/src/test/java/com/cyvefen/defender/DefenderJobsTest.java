@@ -242,8 +242,7 @@ public class DefenderJobsTest
 			int ship = board.cannon.position.getWholeX();
 			for (Drone d : drones())
 				if (d.kind == Drone.KIND_PATROL && d.params[0] == 0
-						&& Math.abs(board.wrapX(d.position.getWholeX() - ship + board.worldWidth / 2)
-								- board.worldWidth / 2) > board.width)
+						&& Math.abs(d.wrappedDelta(d.position.getWholeX(), ship)) > board.width)
 					pair[1] = d;
 			pair[0] = board.nextProjectile();
 			board.spawnProjectile(pair[1].position.getWholeX(), pair[1].position.getWholeY() - 30,
