@@ -123,6 +123,7 @@ public class GameBoard implements GameConstants {
     lowerY = groundY - 4 - 2;
     // The world is six screens wide, so a 240-pixel screen gives 1440.
     worldWidth = width * 6;
+    scrollLimit = worldWidth - width;
 
     // The HUD strip buffer is 22 pixels tall. It is repainted every fourth frame or on demand, and
     // copied to the screen every frame.

@@ -141,6 +141,7 @@ public class DefenderJobsTest
 		hold(key(Canvas.RIGHT), true);
 		waitFor("flying right", 5000, () -> ship.getWholeX() > x + 20 && board.viewX > view);
 		hold(key(Canvas.RIGHT), false);
+		assertFalse("the view runs past the world's end", board.wrapped);
 		hold(key(Canvas.LEFT), true);
 		waitFor("wrapping left past 0", 8000,
 				() -> ship.getWholeX() > board.worldWidth / 2 && board.viewX > board.worldWidth / 2);
