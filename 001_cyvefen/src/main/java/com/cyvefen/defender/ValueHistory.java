@@ -62,6 +62,9 @@ public class ValueHistory
 		// Record the new value.
 
 		setSample(count++, time, value - adjustment);
+		// Dropped samples are not counted.
+		if (count > MAX_SAMPLES)
+			count = MAX_SAMPLES;
 
 		// Perform book-keeping on the state of the history.
 		lastTime = time;
@@ -99,7 +102,7 @@ public class ValueHistory
 		// "Iterate over time values, looking for the first time the given time
 		// falls before the value in the record. If not found, the last index
 		// is used."
-		for (; i < end; i++) {
+		for (; i <= end; i++) {
 			if (samples[i][0] > time) {
 				// FOUND: RETURN PREVIOUS INDEX
 				return i - 1;

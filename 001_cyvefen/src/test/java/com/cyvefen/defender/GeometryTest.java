@@ -37,7 +37,20 @@ public class GeometryTest
 		ValueHistory h = history(new int[][] {{0, 10}, {10, 20}, {20, 31}, {30, 40}});
 		assertEquals(15, h.valueAt(-5));
 		assertEquals(25, h.valueAt(15));
-		assertEquals(10, h.valueAt(25));
+		assertEquals(35, h.valueAt(25));
+		assertEquals(10, h.valueAt(35));
+	}
+
+	@Test
+	public void loadSamplesCountsOnlyTheSamplesItKeeps()
+	{
+		int[] readings = new int[100];
+		for (int i = 0; i < readings.length; i++)
+			readings[i] = 10 * (i + 1);
+		ValueHistory h = new ValueHistory();
+		h.loadSamples(readings, 100, 5000);
+		assertEquals(ValueHistory.MAX_SAMPLES, h.count);
+		assertEquals(100, h.valueAt(4000));
 	}
 
 	@Test
