@@ -145,7 +145,12 @@ public class DefenderMidlet extends MIDlet implements CommandListener, Runnable
         ScreenSwitchTask showDefenderTask =
             new ScreenSwitchTask(this, ScreenSwitchTask.SWITCH_TO_SPLASH);
         ScreenSwitchTask showMenuTask = new ScreenSwitchTask(this, ScreenSwitchTask.SWITCH_TO_MENU);
-        advanceProgress(1);
+        if (!advanceProgress(1))
+        {
+            // destroyApp ran while loading: no splash and no screen switches.
+            splashTimer.cancel();
+            return;
+        }
         display.setCurrent(splash);
 
         splashTimer.schedule(showDefenderTask, SPLASH_DELAY_MS);

@@ -329,7 +329,7 @@ public class GameBoard implements GameConstants {
       @SuppressWarnings("unused")
       Object dummy = null;
       Timer timer = new Timer();
-      timer.schedule(new FinishGameTask(this), 3000);
+      timer.schedule(new FinishGameTask(this, timer), 3000);
     } else {
       listener.removeGameCommands();
 
@@ -931,12 +931,16 @@ public class GameBoard implements GameConstants {
    */
   static class FinishGameTask extends TimerTask {
     private final GameBoard board;
+    private final Timer timer;
 
-    FinishGameTask(GameBoard board) {
+    FinishGameTask(GameBoard board, Timer timer) {
       this.board = board;
+      this.timer = timer;
     }
 
     public void run() {
+      // This is the timer's only task, so its thread can end.
+      timer.cancel();
       board.finishGame(false);
     }
   }

@@ -242,7 +242,7 @@ public abstract class GameObject
 		if (y > settings.groundY) {
 			position.setY(y - settings.groundY, 0x00);
 		} else if (y < 0) {
-			position.setY(settings.groundY - y, 0x00);
+			position.setY(settings.groundY + y, 0x00);
 		}
 	}
 	

@@ -21,14 +21,14 @@ public class HighScoreCanvas extends Canvas implements Runnable,
 	private static final int STATE_SCORES_LOADED = 2;
 	
 	
-	public boolean running;		
+	public volatile boolean running;		
 	private Thread thread;
 	private Command menuCommand;
 	private Command backCommand = new Command("", Command.SCREEN, 1);
 	private Command resumeCommand;
 	private GameBoard gameScreen;
 	private boolean firstPaint;
-	private boolean showGame;
+	private volatile boolean showGame;
 	private ImageLabelForm entryForm;
 	private ImageLabelForm scoreForm;
 	private StringItem scoreItem;
@@ -39,7 +39,7 @@ public class HighScoreCanvas extends Canvas implements Runnable,
 	private static final String ENTRY_TITLE = "High Score Entry";
 	private Display display;
 	private CommandListener listener;
-	private int pendingAction;
+	private volatile int pendingAction;
 	/**
 	 * The GameBoard is sized from the canvas dimensions at construction time.
 	 */
