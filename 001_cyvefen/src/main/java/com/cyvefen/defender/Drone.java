@@ -191,9 +191,8 @@ public class Drone extends GameObject implements GameConstants {
 					params[0] = 1;
 				}
 			} else {
-				int[] cur = params;
 				// Fall speed grows by elapsed/2 each update; elapsed 16 adds 8.
-				cur[2] = (int) (cur[2] + (elapsed / 2L));
+				params[2] = (int) (params[2] + (elapsed / 2L));
 				position.addDelta(0, 0, 0, params[2]);
 				if (position.getWholeY() > params[1]) {
 					// Landing with a fall speed above maxHeight (1600) destroys it; a slower

@@ -28,7 +28,7 @@ public class GameBoard implements GameConstants {
 
   private static final int MAX_SHOTS_HALF = 20;
 
-  private static final int TEXT_COLOR_ID = 33;
+  private static final int TEXT_ANCHOR = Graphics.HCENTER | Graphics.BOTTOM;
 
   private static final int SHOT_POOL_SIZE = 25;
   private static final int PROJECTILE_POOL_SIZE = 60;
@@ -128,14 +128,14 @@ public class GameBoard implements GameConstants {
     // The HUD strip buffer is 22 pixels tall. It is repainted every fourth frame or on demand, and
     // copied to the screen every frame.
     try {
-      buffer = Image.createImage(screenWidth, 22);
+      buffer = Image.createImage(screenWidth, HUD_HEIGHT);
       bufferGraphics = buffer.getGraphics();
     } catch (Exception ex) {
       ex.printStackTrace();
     }
 
     // layout values used while painting
-    playWidth = screenWidth - 17;
+    playWidth = screenWidth - HUD_WIDTH;
     halfPlayWidth = playWidth / 2;
     // The life and bomb column takes HUD_WIDTH pixels on the left. The scanner slot is a sixth of
     // the rest, as the view is a sixth of the world. Example: width 240 gives playWidth 223,
@@ -145,7 +145,7 @@ public class GameBoard implements GameConstants {
     slotRight = slotLeft + buttonWidth;
     marginX = (worldWidth - this.width) / 2;
     viewTargetX = worldWidth - marginX;
-    cornerX = (screenWidth - 40) / 2;
+    cornerX = (screenWidth - CORNER_SIZE) / 2;
 
     // set static reference
     GameObject.settings = this;
@@ -326,8 +326,6 @@ public class GameBoard implements GameConstants {
     // Waits 3000 ms on a timer thread, then FinishGameTask calls back with false.
     if (deferHighScore) {
       System.gc();
-      @SuppressWarnings("unused")
-      Object dummy = null;
       Timer timer = new Timer();
       timer.schedule(new FinishGameTask(this, timer), 3000);
     } else {
@@ -634,7 +632,7 @@ public class GameBoard implements GameConstants {
     } else if (level.isWaveCleared()) {
       levelTitle = new StringBuffer().append("Level ").append(level.wave).append(" passed").toString();
       levelCleared = true;
-      levelEndTime = now + 3500;
+      levelEndTime = now + LEVEL_PASS_DELAY_MS;
       savedCount = level.pendingSpawns;
       // Example: wave 3 with 4 saved gives 4 × 300 = 1200. From wave 5 on, each save is worth 500.
       bonusPerSaved = POINTS_PER_SAVE * Math.min(level.wave, MAX_BONUS_MULTIPLIER);
@@ -689,7 +687,7 @@ public class GameBoard implements GameConstants {
               || (p.getKind() != TYPE_ONE && p.getKind() != TYPE_NONE)) {
             continue;
           }
-          ((Drone) p).restart();
+          p.restart();
         }
       } else {
         triggerGameOver();
@@ -705,18 +703,18 @@ public class GameBoard implements GameConstants {
    */
   private void createPools() {
     // Initialize projectiles
-    for(int i = 0; i < 60; i++) {
+    for(int i = 0; i < PROJECTILE_POOL_SIZE; i++) {
       projectiles[i] = new Drone();
     }
 
     // Initialize shots
-    for (int i = 0; i < 25; i++) {
+    for (int i = 0; i < SHOT_POOL_SIZE; i++) {
       shots[i] = new Hazard();
     }
 
     // Initialize effects.
 
-    for (int i = 0; i < 15; i++) {
+    for (int i = 0; i < EFFECT_POOL_SIZE; i++) {
       effects[i] = new BlastEffect();
     }
   }
@@ -755,20 +753,20 @@ public class GameBoard implements GameConstants {
     try {
       // Colors
       int backgroundColor = inverted ? 0xFFFFFF : 0x000000;
-      int foregoundColor = inverted ? 0x000000 : 0xFFFFFF;
+      int foregroundColor = inverted ? 0x000000 : 0xFFFFFF;
 
       // flipColors swaps the colors for one frame. inverted flips with them and is restored at the
       // end of paint. 0xFFFFFF minus black or white gives the other.
       if (flipColors) {
-        backgroundColor = foregoundColor;
-        foregoundColor = 0xFFFFFF - foregoundColor;
+        backgroundColor = foregroundColor;
+        foregroundColor = 0xFFFFFF - foregroundColor;
         inverted = !inverted;
       }
       // The top bar repaints every fourth frame unless a full redraw is forced.
       if (frameCount++ % 4 == 0 || redrawAll) {
-        drawTopBar(bufferGraphics, foregoundColor, backgroundColor);
+        drawTopBar(bufferGraphics, foregroundColor, backgroundColor);
         redrawAll = false;
-        g.setColor(foregoundColor);
+        g.setColor(foregroundColor);
 
         bufferGraphics.drawLine(0, HUD_TOP_MARGIN, worldWidth, HUD_TOP_MARGIN);
         bufferGraphics.drawLine(HUD_WIDTH, 0, HUD_WIDTH, HUD_TOP_MARGIN);
@@ -776,11 +774,10 @@ public class GameBoard implements GameConstants {
 
       if (hudDirty) {
         hudDirty = false;
-        drawLifeIcons(bufferGraphics, foregoundColor, backgroundColor);
+        drawLifeIcons(bufferGraphics, foregroundColor, backgroundColor);
       }
 
-      // 20 is Graphics.TOP | Graphics.LEFT.
-      g.drawImage(buffer, 0, 0, 20);
+      g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
       g.setClip(0, HUD_HEIGHT, worldWidth, bottomY);
 
@@ -794,7 +791,7 @@ public class GameBoard implements GameConstants {
 
 
 
-      drawTerrain(g, foregoundColor);
+      drawTerrain(g, foregroundColor);
 
       drawSprites(enemies, g);
       drawSprites(sprites, g);
@@ -803,21 +800,20 @@ public class GameBoard implements GameConstants {
       g.translate(viewX, -HUD_HEIGHT);
 
       g.setFont(smallFont);
-      g.setColor(foregoundColor);
+      g.setColor(foregroundColor);
       g.drawString(scoreText, centerX, screenBottom, Graphics.HCENTER | Graphics.TOP);
 
       if (gameOver) {
-        g.setColor(foregoundColor);
+        g.setColor(foregroundColor);
         g.setFont(largeFont);
 
-        // TEXT_COLOR_ID serves as the drawString anchor: 33 is Graphics.HCENTER | Graphics.BOTTOM.
-        g.drawString("Game Over", centerX, HUD_HEIGHT + groundY / 2 - 8, TEXT_COLOR_ID);
+        g.drawString("Game Over", centerX, HUD_HEIGHT + groundY / 2 - 8, TEXT_ANCHOR);
         g.drawString(new StringBuffer().append("Score: ").append(score).toString(),
-            centerX, HUD_HEIGHT + groundY / 2 + 8, TEXT_COLOR_ID);
+            centerX, HUD_HEIGHT + groundY / 2 + 8, TEXT_ANCHOR);
       } else if (levelCleared) {
-        g.setColor(foregoundColor);
+        g.setColor(foregroundColor);
         g.setFont(largeFont);
-        g.drawString(levelTitle, centerX, HUD_HEIGHT + groundY / 2 - 10, TEXT_COLOR_ID);
+        g.drawString(levelTitle, centerX, HUD_HEIGHT + groundY / 2 - 10, TEXT_ANCHOR);
         g.drawString(
             new StringBuffer()
                 .append(savedCount)
@@ -826,9 +822,9 @@ public class GameBoard implements GameConstants {
                 .toString(),
             centerX,
             HUD_HEIGHT + groundY / 2 + 6,
-            TEXT_COLOR_ID);
+            TEXT_ANCHOR);
         g.drawString(new StringBuffer().append("Bonus: ").append(bonus).toString(), centerX,
-            HUD_HEIGHT + groundY / 2 + 18, TEXT_COLOR_ID);
+            HUD_HEIGHT + groundY / 2 + 18, TEXT_ANCHOR);
       }
       if (flipColors) {
         inverted = !inverted;
@@ -917,7 +913,7 @@ public class GameBoard implements GameConstants {
       for (int i = 0, spriteCount = sprites.length; i < spriteCount; ++i) {
         GameObject sprite = sprites[i];
         if (sprite == null
-            || sprite.getKind() != 1
+            || sprite.getKind() != KIND_ENEMY
             || !sprite.hasCollided()) {
           continue;
         }

@@ -53,7 +53,7 @@ public interface GameConstants {
   public static final int EXTRA_LIFE_SCORE = 15000;
   public static final int BOMB_SCORE_STEP = 10000;
   /**
-   * Matches the 3500 ms used in GameBoard.update.
+   * How long GameBoard.update shows the level summary before the next wave.
    */
   public static final int LEVEL_PASS_DELAY_MS = 3500;
 

@@ -449,7 +449,6 @@ public class Paddle extends GameObject
 		g.drawLine(0, 3, 9, 3);
 		
 		int offOn2 = GameObject.game.getColor(2);
-		int onColor = GameObject.settings.inverted ? 0x0000 : 0xFFFF;
 					
 		if (paused || GameObject.settings.pausedForLevel)
 		{
