@@ -116,8 +116,8 @@ public class BlastEffect extends GameObject
      */
     public void draw(Graphics g)
     {
-        // The colour follows settings.inverted.
-        if( settings.inverted )
+        // The colour follows board.inverted.
+        if( board.inverted )
             g.setColor(0x000000);
         else
             g.setColor(0xffffff);

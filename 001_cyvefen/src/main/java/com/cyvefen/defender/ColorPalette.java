@@ -118,8 +118,8 @@ public class ColorPalette
     public ColorPalette(GameBoard g)
     {
         game = g;
-        // Building a palette installs it as the shared GameObject.game. The latest instance
+        // Building a palette installs it as the shared GameObject.palette. The latest instance
         // replaces any earlier one.
-        GameObject.game = this;
+        GameObject.palette = this;
     }
 }

@@ -80,7 +80,7 @@ public class Drone extends GameObject implements GameConstants {
 
 	// Accelerates towards the player horizontally and towards targetY vertically.
 	private void applyPush(long elapsed, int targetX, int targetY, int speedX, int speedY, int limitX, int limitY) {
-		int dxWrap = wrappedDelta(position.getWholeX(), GameObject.settings.cannon.position.getWholeX());
+		int dxWrap = wrappedDelta(position.getWholeX(), GameObject.board.cannon.position.getWholeX());
 		int dyRel = targetY - position.getWholeY();
 		int moveX;
 		if (dxWrap > 0) {
@@ -129,16 +129,16 @@ public class Drone extends GameObject implements GameConstants {
 				// The timer resets even when no hazard could be obtained, so a failed shot waits a
 				// full interval.
 				timer = 0;
-				Hazard hazard = GameObject.settings.nextShot();
+				Hazard hazard = GameObject.board.nextShot();
 				if (hazard != null) {
 					if (alert) {
 						hazard.launchCross(px + 1, position.getWholeY() + 1, params[1]);
 					} else {
-						int dxWrap = wrappedDelta(px, GameObject.settings.cannon.position.getWholeX());
-						int dyRel = GameObject.settings.cannon.position.getWholeY() - position.getWholeY();
+						int dxWrap = wrappedDelta(px, GameObject.board.cannon.position.getWholeX());
+						int dyRel = GameObject.board.cannon.position.getWholeY() - position.getWholeY();
 						// Aims at a third of the offset to the player plus random jitter.
-						int sx = dxWrap / 3 + GameObject.settings.randomBelow(variant);
-						int sy = dyRel / 3 + GameObject.settings.randomBelow(variant);
+						int sx = dxWrap / 3 + GameObject.board.randomBelow(variant);
+						int sy = dyRel / 3 + GameObject.board.randomBelow(variant);
 						// A zero step would leave the hazard still, so a unit step toward the
 						// player is forced on one axis; with both offsets zero, sx becomes -1.
 						if (sx == 0 && sy == 0) {
@@ -150,7 +150,7 @@ public class Drone extends GameObject implements GameConstants {
 						}
 						hazard.launchPlus(px, position.getWholeY(), sx, sy, 5000);
 					}
-					GameObject.settings.addSprite(hazard);
+					GameObject.board.addSprite(hazard);
 				}
 			}
 		}
@@ -172,16 +172,16 @@ public class Drone extends GameObject implements GameConstants {
 		if (owner != null) {
 			// While owned, it follows the owner at an offset instead of falling.
 			moveTo(owner.position.getWholeX() + 1, owner.position.getWholeY() + bodyRadius);
-			if (owner == GameObject.settings.cannon) {
-				int stageY = GameObject.settings.getGroundHeight(position.getWholeX());
+			if (owner == GameObject.board.cannon) {
+				int stageY = GameObject.board.getGroundHeight(position.getWholeX());
 				// Carried by the player to within 4 of the ground, it is set down, released and
 				// scored.
 				if (position.getWholeY() >= stageY - 4) {
 					params[1] = stageY;
 					owner = null;
 					params[0] = 0;
-					GameObject.settings.addScore(holdTime);
-					GameObject.settings.spawnEffect(position.getWholeX(), position.getWholeY(), 3, idleTimeout);
+					GameObject.board.addScore(holdTime);
+					GameObject.board.spawnEffect(position.getWholeX(), position.getWholeY(), 3, idleTimeout);
 					position.setY(stageY, 0);
 				}
 			}
@@ -203,7 +203,7 @@ public class Drone extends GameObject implements GameConstants {
 						position.setY(params[1], 0);
 						params[0] = 0;
 						params[2] = 0;
-						GameObject.settings.addScore(recoilTime);
+						GameObject.board.addScore(recoilTime);
 					}
 				}
 				updateBounds();
@@ -251,7 +251,7 @@ public class Drone extends GameObject implements GameConstants {
 			// within hitRadius (3) horizontally; X then snaps to it.
 			if (phaseTime > params[2]) {
 				if (target == null || !target.isActive()) {
-					target = GameObject.settings.findNearestFalling(position.getWholeX());
+					target = GameObject.board.findNearestFalling(position.getWholeX());
 				}
 				if (target != null && Math.abs(target.position.getWholeX() - position.getWholeX()) < hitRadius) {
 					motion.setX(0, 0);
@@ -296,7 +296,7 @@ public class Drone extends GameObject implements GameConstants {
 		switch (mode) {
 		case MODE_IDLE: {
 			// In idle, it is kept at least 10 above the ground.
-			int limitY = GameObject.settings.getGroundHeight(position.getWholeX()) - 10;
+			int limitY = GameObject.board.getGroundHeight(position.getWholeX()) - 10;
 			if (position.getWholeY() > limitY) {
 				position.setY(limitY, 0);
 				motion.setY(0, 0);
@@ -312,7 +312,7 @@ public class Drone extends GameObject implements GameConstants {
 				// Setting owner makes the target follow this drone in its own update; its rest Y
 				// becomes the ground so a dropped target falls back there.
 				target.owner = this;
-				target.params[1] = GameObject.settings.getGroundHeight(position.getWholeX());
+				target.params[1] = GameObject.board.getGroundHeight(position.getWholeX());
 			}
 			break;
 		case 2:
@@ -331,12 +331,12 @@ public class Drone extends GameObject implements GameConstants {
 	}
 
 	private void updateApproach(long elapsed) {
-		int dxWrap = wrappedDelta(position.getWholeX(), GameObject.settings.cannon.position.getWholeX());
-		if (Math.abs(dxWrap) < GameObject.settings.halfPlayWidth) {
+		int dxWrap = wrappedDelta(position.getWholeX(), GameObject.board.cannon.position.getWholeX());
+		if (Math.abs(dxWrap) < GameObject.board.halfPlayWidth) {
 			motion.setAll(0,
 					clampSpeed(dxWrap, params[4], elapsed),
 					0,
-					clampSpeed(GameObject.settings.randomBelow(tailLength) + GameObject.settings.cannon.position.getWholeY() - position.getWholeY(),
+					clampSpeed(GameObject.board.randomBelow(tailLength) + GameObject.board.cannon.position.getWholeY() - position.getWholeY(),
 							params[1],
 							elapsed));
 			position.addPoint(motion);
@@ -345,7 +345,7 @@ public class Drone extends GameObject implements GameConstants {
 			notifyNearby(elapsed, tailLength, false);
 		} else {
 			// Out of halfPlayWidth, it drifts at params[0] with random vertical jitter.
-			motion.setAll(0, params[0], 0, GameObject.settings.randomBelow(50));
+			motion.setAll(0, params[0], 0, GameObject.board.randomBelow(50));
 			move(motion, elapsed);
 		}
 	}
@@ -428,7 +428,7 @@ public class Drone extends GameObject implements GameConstants {
 		params[0] = 0;
 		params[1] = restY;
 		this.limit = limit;
-		timer = GameObject.settings.randomInt(direction << 10);
+		timer = GameObject.board.randomInt(direction << 10);
 		motion.setAll(0, leftLimit, 0, tailLength);
 		checkHit(x, y, 1000);
 	}
@@ -466,8 +466,8 @@ public class Drone extends GameObject implements GameConstants {
 	public void initSwoop(int x, int y) {
 		setup(x, y, 5, 1000);
 		// Horizontal speed is randomly +/-6 and vertical speed +/-1.
-		velX = GameObject.settings.randomBelow(tickShift) != 0 ? -6 : 6;
-		velY = GameObject.settings.randomBelow(tickShift) != 0 ? -direction : direction;
+		velX = GameObject.board.randomBelow(tickShift) != 0 ? -6 : 6;
+		velY = GameObject.board.randomBelow(tickShift) != 0 ? -direction : direction;
 		checkHit(x, y, 1000);
 		motion.setAll(0, holdTime, 0, 0);
 	}
@@ -479,14 +479,14 @@ public class Drone extends GameObject implements GameConstants {
 		this.stepY = stepY;
 		this.stepX = stepX;
 		this.limit = limit;
-		params[0] = GameObject.settings.randomBelow(6);
-		params[1] = GameObject.settings.randomBelow(6);
+		params[0] = GameObject.board.randomBelow(6);
+		params[1] = GameObject.board.randomBelow(6);
 	}
 
 	private void updateSeek(long elapsed, int offX, int offY, int extra) {
 		applyPush(elapsed,
-				GameObject.settings.cannon.position.getWholeX() + offX,
-				GameObject.settings.cannon.position.getWholeY() + offY,
+				GameObject.board.cannon.position.getWholeX() + offX,
+				GameObject.board.cannon.position.getWholeY() + offY,
 				stepX,
 				stepY,
 				velX,
@@ -503,26 +503,26 @@ public class Drone extends GameObject implements GameConstants {
 	 */
 	public void deactivate() {
 		super.deactivate();
-		GameObject.settings.spawnEffect(position.getWholeX(), position.getWholeY(), 1, 0);
+		GameObject.board.spawnEffect(position.getWholeX(), position.getWholeY(), 1, 0);
 		if (target != null) {
 			target.owner = null;
 			target = null;
 		}
 		// Kind 0 and kind 3 are not reported as killed; kind 0 refreshes spawns instead.
 		if (kind == KIND_PATROL) {
-			GameObject.settings.level.updateSpawns();
+			GameObject.board.level.updateSpawns();
 		} else if (kind != KIND_DASH) {
-			GameObject.settings.level.onEnemyKilled();
+			GameObject.board.level.onEnemyKilled();
 		}
 		// sfxId is added as score only when non-zero.
 		if (sfxId != 0) {
-			GameObject.settings.addScore(sfxId);
+			GameObject.board.addScore(sfxId);
 		}
 	}
 
 	private void resetOwner() {
 		owner = null;
-		position.setAll(position.getWholeX(), 0, GameObject.settings.getGroundHeight(position.getWholeX()) + 1, 0);
+		position.setAll(position.getWholeX(), 0, GameObject.board.getGroundHeight(position.getWholeX()) + 1, 0);
 		params[0] = 0;
 	}
 
@@ -552,7 +552,7 @@ public class Drone extends GameObject implements GameConstants {
 
 	private void initIdle() {
 		checkHit(position.getWholeX(), position.getWholeY(), 1000);
-		timer = GameObject.settings.randomInt(direction << 10);
+		timer = GameObject.board.randomInt(direction << 10);
 	}
 
 	private void initSearch() {
@@ -576,14 +576,14 @@ public class Drone extends GameObject implements GameConstants {
 		switch (kind) {
 		case KIND_PATROL:
 			// Only the player interacts with kind 0, and contact never destroys it.
-			if (other != GameObject.settings.cannon) {
+			if (other != GameObject.board.cannon) {
 				break;
 			}
 			// It can be picked up only while falling (params[0] == 1).
 			if (params[0] == direction) {
 				this.owner = other;
-				GameObject.settings.addScore(holdTime);
-				GameObject.settings.spawnEffect(position.getWholeX() - 5, position.getWholeY(), 3, 4000);
+				GameObject.board.addScore(holdTime);
+				GameObject.board.spawnEffect(position.getWholeX() - 5, position.getWholeY(), 3, 4000);
 			}
 			return;
 		case KIND_CHASE:
@@ -593,9 +593,9 @@ public class Drone extends GameObject implements GameConstants {
 			break;
 		case KIND_SWOOP:
 			// Destroying kind 5 spawns max(1, randomInt(2) + wave + 1) drones near its position.
-			int max = Math.max(direction, GameObject.settings.randomInt(tickShift) + (GameObject.settings.level.wave + direction));
+			int max = Math.max(direction, GameObject.board.randomInt(tickShift) + (GameObject.board.level.wave + direction));
 			for (int n = 0; n < max; n++) {
-				GameObject.settings.level.spawnAt(position.getWholeX() + GameObject.settings.randomBelow(5), position.getWholeY() + GameObject.settings.randomBelow(5));
+				GameObject.board.level.spawnAt(position.getWholeX() + GameObject.board.randomBelow(5), position.getWholeY() + GameObject.board.randomBelow(5));
 			}
 			break;
 		default:
@@ -605,7 +605,7 @@ public class Drone extends GameObject implements GameConstants {
 	}
 
 	public void acquireTarget() {
-		target = GameObject.settings.findNearestFalling(position.getWholeX());
+		target = GameObject.board.findNearestFalling(position.getWholeX());
 		if (target != null) {
 			mode = MODE_ACTIVE;
 		}
@@ -645,17 +645,17 @@ public class Drone extends GameObject implements GameConstants {
 
 	public void draw(Graphics g) {
 		if (isActive() && !pinned) {
-			g.setColor(GameObject.game.getColor(11));
+			g.setColor(GameObject.palette.getColor(11));
 			switch (kind) {
 			case KIND_PATROL:
-				g.setColor(GameObject.game.getColor(3));
+				g.setColor(GameObject.palette.getColor(3));
 				g.fillRect(0, 1, 3, tailLength - 1);
 				g.drawLine(1, 0, 1, tailLength + 1);
 				g.setColor(0);
 				g.drawLine(1, 1, 1, 1);
 				return;
 			case KIND_CHASE:
-				g.setColor(GameObject.game.getColor(4));
+				g.setColor(GameObject.palette.getColor(4));
 				g.drawLine(1, 0, tailLength, 0);
 				g.drawLine(0, 1, tailLength + 1, 1);
 				g.drawLine(2, 2, 2, tailLength);
@@ -664,7 +664,7 @@ public class Drone extends GameObject implements GameConstants {
 				g.drawLine(9 - tailLength, tailLength, 3, 2);
 				return;
 			case KIND_SEEK:
-				g.setColor(GameObject.game.getColor(5));
+				g.setColor(GameObject.palette.getColor(5));
 				g.drawLine(2, 0, 2, tailLength);
 				g.drawLine(1, 0, 2 + 1, 0);
 				g.drawLine(0, 2 - 1, 0, 2);
@@ -675,7 +675,7 @@ public class Drone extends GameObject implements GameConstants {
 				g.drawLine(2, 0, 2, 2);
 				return;
 			case KIND_DASH:
-				g.setColor(GameObject.game.getColor(6));
+				g.setColor(GameObject.palette.getColor(6));
 				g.drawRect(2, 0, tailLength, 3);
 				g.drawLine(tailLength, 1, tailLength, 3);
 				g.drawLine(1, 1, 0, 2);
@@ -683,7 +683,7 @@ public class Drone extends GameObject implements GameConstants {
 				g.drawLine(1, 3, 3 + tailLength, 3);
 				return;
 			case KIND_RETREAT:
-				g.setColor(GameObject.game.getColor(10));
+				g.setColor(GameObject.palette.getColor(10));
 				// The filled block sits higher or lower depending on the direction of the vertical
 				// speed.
 				if (motion.getWholeY() > 0) {
@@ -691,12 +691,12 @@ public class Drone extends GameObject implements GameConstants {
 				} else {
 					g.fillRect(1, 2, tailLength, tailLength);
 				}
-				g.setColor(GameObject.game.getColor(11));
+				g.setColor(GameObject.palette.getColor(11));
 				g.drawRect(0, 0, tailLength, tailLength);
 				g.drawRect(1, 1, 2, 2);
 				return;
 			case KIND_SWOOP:
-				g.setColor(GameObject.game.getColor(7));
+				g.setColor(GameObject.palette.getColor(7));
 				g.drawLine(3, 0, 3, bodyRadius);
 				g.drawLine(0, 3, 9 - 3, 3);
 				g.drawLine(1, 1, 1, 1);
@@ -705,7 +705,7 @@ public class Drone extends GameObject implements GameConstants {
 				g.drawLine(5, 1, 5, 1);
 				return;
 			case KIND_ORBIT:
-				g.setColor(GameObject.game.getColor(8));
+				g.setColor(GameObject.palette.getColor(8));
 				g.drawLine(2, 0, 2, 3);
 				g.drawLine(1, 2, 3, 2);
 				g.drawLine(0, 3, tailLength, 3);
@@ -718,9 +718,9 @@ public class Drone extends GameObject implements GameConstants {
 
 	// Starts the spawn-in effect if x lies in the visible area; the drone stays pinned until it finishes.
 	private void checkHit(int x, int y, int range) {
-		if ((x > GameObject.settings.viewX && x < GameObject.settings.viewRight
-				|| GameObject.settings.wrapped && x > 0 && x < GameObject.settings.wrapOffset)
-				&& GameObject.settings.spawnOwnedEffect(x, y, 4, range, this)) {
+		if ((x > GameObject.board.viewX && x < GameObject.board.viewRight
+				|| GameObject.board.wrapped && x > 0 && x < GameObject.board.wrapOffset)
+				&& GameObject.board.spawnOwnedEffect(x, y, 4, range, this)) {
 			pinned = true;
 		}
 	}

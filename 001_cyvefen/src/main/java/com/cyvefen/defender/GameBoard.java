@@ -108,7 +108,7 @@ public class GameBoard implements GameConstants {
 
   public GameBoard(int width, int height, HighScoreCanvas listener) {
     scoreText = "0";
-    inputController = new ColorPalette(this);
+    palette = new ColorPalette(this);
 
 
     this.listener = listener;
@@ -148,7 +148,7 @@ public class GameBoard implements GameConstants {
     cornerX = (screenWidth - CORNER_SIZE) / 2;
 
     // set static reference
-    GameObject.settings = this;
+    GameObject.board = this;
 
     random = new Random(System.currentTimeMillis());
 
@@ -225,7 +225,7 @@ public class GameBoard implements GameConstants {
    * Draws a two-pixel-thick polyline from the sample at viewX until a point lies beyond viewRight.
    */
   private void drawTerrain(Graphics g, int color) {
-    g.setColor(GameObject.game.getColor(0));
+    g.setColor(GameObject.palette.getColor(0));
     {
       cachedIndex = terrain.findIndex(viewX, 0);
       int lastX = terrain.samples[cachedIndex][0];
@@ -948,6 +948,6 @@ public class GameBoard implements GameConstants {
     hudDirty = true;
     flipColors = true;
   }
-  private ColorPalette inputController;
+  private ColorPalette palette;
   private int gameOverTimer;
 }

@@ -3,13 +3,13 @@ package com.cyvefen.defender;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base class for world objects. The static settings must be set before any object moves, wraps or
- * paints.
+ * Base class for world objects. The static board and palette must be set before any object moves,
+ * wraps or paints.
  */
 public abstract class GameObject
 {
-	public static GameBoard settings;
-	public static ColorPalette game;
+	public static GameBoard board;
+	public static ColorPalette palette;
 
 	public static final int COLOR_BLACK = 0x00000000;
 	public static final int COLOR_WHITE = 0x00ffffff;
@@ -56,12 +56,12 @@ public abstract class GameObject
 	protected int wrappedDelta(int start, int end)
     {
         int difference = end - start;
-        if (Math.abs(difference) > settings.worldWidth / 2)
+        if (Math.abs(difference) > board.worldWidth / 2)
         {
             if (difference < 0)
-                return settings.worldWidth + difference;
+                return board.worldWidth + difference;
             else
-                return difference - settings.worldWidth;
+                return difference - board.worldWidth;
         }
         else
             return difference;
@@ -71,8 +71,8 @@ public abstract class GameObject
 	{
 		int y = position.getWholeY();
 		
-		if (y > settings.groundY) {
-			position.setY(settings.groundY, 0x00);
+		if (y > board.groundY) {
+			position.setY(board.groundY, 0x00);
 		} else if (y < 0) {
 			position.setY(0, 0x00);
 		}
@@ -142,7 +142,7 @@ public abstract class GameObject
 	public void checkCollision(int edge_min, int edge_max, boolean wrapping)
     {
         int x = position.getWholeX();
-        if (wrapping && x < settings.wrapOffset)
+        if (wrapping && x < board.wrapOffset)
             collided = true;
         else
             collided = (x > edge_min && x < edge_max) || (right < edge_min && right > edge_max);
@@ -156,14 +156,14 @@ public abstract class GameObject
         // Converts x to a position relative to the view and raises it by worldWidth until it is
         // not negative. It is then scaled with the multiply before the divide, so x 450 becomes 45
         // when playWidth is 100 and worldWidth is 1000.
-        int x = position.getWholeX() - settings.viewTargetX;
+        int x = position.getWholeX() - board.viewTargetX;
         while (x < 0)
         {
-            x += settings.worldWidth;
+            x += board.worldWidth;
         }
         
         // Scale the world position down to a point in the 22 pixel high area.
-        drawPoint(g, x * settings.playWidth / settings.worldWidth, position.getWholeY() * 22 / settings.groundY);
+        drawPoint(g, x * board.playWidth / board.worldWidth, position.getWholeY() * 22 / board.groundY);
     }
 
 	public void paintOffset(Graphics g, boolean wrap)
@@ -173,8 +173,8 @@ public abstract class GameObject
 		int y = position.getWholeY();
 
 		// Objects left of the seam are drawn one world width further right.
-		if (wrap && position.getWholeX() < settings.wrapOffset) {
-			x += settings.worldWidth;
+		if (wrap && position.getWholeX() < board.wrapOffset) {
+			x += board.worldWidth;
 		}
 
 		// "To allow placing on-screen reference location at the origin, shift
@@ -232,17 +232,17 @@ public abstract class GameObject
 
 	protected void wrapHorizontal()
 	{
-		position.setX(settings.wrapX(position.getWholeX()), position.getFracX());
+		position.setX(board.wrapX(position.getWholeX()), position.getFracX());
 	}
 
 	protected void wrapVertical() 
 	{
 		int y = position.getWholeY();
 		
-		if (y > settings.groundY) {
-			position.setY(y - settings.groundY, 0x00);
+		if (y > board.groundY) {
+			position.setY(y - board.groundY, 0x00);
 		} else if (y < 0) {
-			position.setY(settings.groundY + y, 0x00);
+			position.setY(board.groundY + y, 0x00);
 		}
 	}
 	

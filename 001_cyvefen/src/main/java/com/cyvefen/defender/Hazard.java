@@ -103,7 +103,7 @@ public class Hazard extends GameObject
 	{
 		// "If the unit moves off-screen, immediately deactivate it."
 		int y = position.getWholeY();
-		if (y < 0 || y > settings.groundY) {
+		if (y < 0 || y > board.groundY) {
 			setActive(false);
 		}
 
@@ -122,7 +122,7 @@ public class Hazard extends GameObject
 
 			// "Handle horizontal wrapping, and update bounds to match new
 			// position."
-			position.setX(settings.wrapX(position.getWholeX()), position
+			position.setX(board.wrapX(position.getWholeX()), position
 					.getFracX());
 			updateBounds();
 		}
@@ -139,7 +139,7 @@ public class Hazard extends GameObject
 		// Update the position of the pendulum relative to the cannon.
 		int armLength = state[1] + state[3];
 		// Placed relative to the cannon's x on every update, with y left unchanged.
-		moveTo(settings.wrapX(settings.cannon.position.getWholeX() + armLength), position
+		moveTo(board.wrapX(board.cannon.position.getWholeX() + armLength), position
 				.getWholeY());
 
 		// Deactivate the unit when it goes too far from the cannon.
@@ -263,14 +263,14 @@ public class Hazard extends GameObject
 					&& !obj.pinned) {
 				setActive(false);
 			}
-		} else if (obj == settings.cannon) {
+		} else if (obj == board.cannon) {
 			setActive(false);
 		}
 	}
 
 	protected void draw(Graphics g)
 	{
-		g.setColor(settings.inverted ? COLOR_BLACK : MODE_PARAMS[mode][1]);
+		g.setColor(board.inverted ? COLOR_BLACK : MODE_PARAMS[mode][1]);
 		int x = position.getWholeX();
 		int y = position.getWholeY();
 
@@ -321,7 +321,7 @@ public class Hazard extends GameObject
 			g.drawLine(0, 0, 2, 2);
 			g.drawLine(0, 2, 2, 0);
 
-			g.setColor(settings.inverted ? COLOR_BLACK : MODE_PARAMS[mode][1]);
+			g.setColor(board.inverted ? COLOR_BLACK : MODE_PARAMS[mode][1]);
 
 			g.drawLine(-1, -1, 1, 1);
 			g.drawLine(-1, 1, 1, -1);

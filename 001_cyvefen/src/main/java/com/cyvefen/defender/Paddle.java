@@ -22,7 +22,7 @@ public class Paddle extends GameObject
 	 * For example, with width 176 this is 176*42/200 = 36, and the constructor then adds BAR_WIDTH
 	 * to make 44.
 	 */
-	private int maxOffset = (GameObject.settings.width * TRACK_HEIGHT) / 200;
+	private int maxOffset = (GameObject.board.width * TRACK_HEIGHT) / 200;
 																			// Max distance of ship from base center.
 																			// The paddle moves back and forth 
 																			// independently of whether it's turning
@@ -100,13 +100,13 @@ public class Paddle extends GameObject
 		if (nextShotTime <  curTime)
 		{
 			nextShotTime =  curTime + FIRE_DELAY_MS;
-			Hazard newShot = GameObject.settings.nextShot();
+			Hazard newShot = GameObject.board.nextShot();
 			if (newShot != null)
 			{
 				// The shot starts 2 pixels in from the side the paddle faces.
 				int xPos = facingRight ? width - 2 : 2;
 				newShot.launchPendulum(position.getWholeY() + 1, xPos, facingRight);
-				GameObject.settings.addSprite(newShot);
+				GameObject.board.addSprite(newShot);
 			}
 		}
 	}
@@ -122,17 +122,17 @@ public class Paddle extends GameObject
 	 */
 	private void clampToScreen()
 	{
-		int newOffset = position.getWholeX() - (GameObject.settings.width / 2) + 
+		int newOffset = position.getWholeX() - (GameObject.board.width / 2) + 
 			bobOffset.getWholeX();
-		GameObject.settings.scrollTo(newOffset);
+		GameObject.board.scrollTo(newOffset);
 		int ypos = position.getWholeY();
 		if (ypos < 0)
 		{
 			position.setY(0, 0);
 		}
-		else if (ypos > GameObject.settings.lowerY)
+		else if (ypos > GameObject.board.lowerY)
 		{
-			position.setY(GameObject.settings.lowerY, 0);
+			position.setY(GameObject.board.lowerY, 0);
 		}	
 	}
 	/**
@@ -142,21 +142,21 @@ public class Paddle extends GameObject
 	 */
 	private void handleInput(long msElapsed)
 	{
-		int keyUp = GameObject.settings.key6Presses;				// Conventionally up and down arrows,
-		int keyDown = GameObject.settings.key1Presses;			// but because the phone is turned sideways,
+		int keyUp = GameObject.board.key6Presses;				// Conventionally up and down arrows,
+		int keyDown = GameObject.board.key1Presses;			// but because the phone is turned sideways,
 																				// these control up and down on the
 																				// screen.
 		if (keyUp > 0)
 		{
 			position.addDelta(0, 0, 
 				(keyUp * 4), 0);
-			GameObject.settings.key6Presses = 0;
+			GameObject.board.key6Presses = 0;
 		}
-		else if (GameObject.settings.key6Down)
+		else if (GameObject.board.key6Down)
 		{
 			if (keyUp == 0)
 			{
-				GameObject.settings.key6Presses = -1;
+				GameObject.board.key6Presses = -1;
 			}
 			else
 			{
@@ -167,13 +167,13 @@ public class Paddle extends GameObject
 		if (keyDown > 0)															// Handle and clear any repeats.
 		{
 			position.addDelta(0, 0, (keyDown * -4), 0);
-			GameObject.settings.key1Presses = 0;
+			GameObject.board.key1Presses = 0;
 		}
-		else if (GameObject.settings.key1Down)
+		else if (GameObject.board.key1Down)
 		{
 			if (keyDown == 0)
 			{
-				GameObject.settings.key1Presses = -1;
+				GameObject.board.key1Presses = -1;
 			}
 			else
 			{
@@ -185,10 +185,10 @@ public class Paddle extends GameObject
 		// Directionally independent speed, meaning that speed is determined
 		// by active keys only. Drifting is affected by initial direction
 		// though.  
-		int keyRight = GameObject.settings.key2Presses;
+		int keyRight = GameObject.board.key2Presses;
 		// key2 makes the paddle face left and key5 makes it face right. If both act on one frame,
 		// the left acceleration wins through the else-if below.
-		int keyLeft = GameObject.settings.key5Presses;
+		int keyLeft = GameObject.board.key5Presses;
 		int tLeft = 0;
 		int tRight = 0;
 		if (keyRight > 0)
@@ -203,13 +203,13 @@ public class Paddle extends GameObject
 			{												// No one tap turns
 				turning = true;
 			}
-			GameObject.settings.key2Presses = 0;
+			GameObject.board.key2Presses = 0;
 		}
-		else if (GameObject.settings.key2Down)
+		else if (GameObject.board.key2Down)
 		{														// Key still held from before
 			if (keyRight == 0)
 			{													// Just to schedule 2nd repeat
-				GameObject.settings.key2Presses = -1;
+				GameObject.board.key2Presses = -1;
 			}
 			else
 			{
@@ -230,13 +230,13 @@ public class Paddle extends GameObject
 			{
 				turning = true;
 			}
-			GameObject.settings.key5Presses = 0;
+			GameObject.board.key5Presses = 0;
 		}
-		else if (GameObject.settings.key5Down)
+		else if (GameObject.board.key5Down)
 		{
 			if (keyLeft == 0)
 			{
-				GameObject.settings.key5Presses = -1;
+				GameObject.board.key5Presses = -1;
 			}
 			else
 			{
@@ -312,30 +312,30 @@ public class Paddle extends GameObject
 		if (!paused)
 		{
 			handleInput(msElapsed);	
-			if (GameObject.settings.key9Presses > 0)
+			if (GameObject.board.key9Presses > 0)
 			{
 				fireShot();
-				GameObject.settings.key9Presses = 0;
+				GameObject.board.key9Presses = 0;
 			}
-			if (GameObject.settings.key52Pressed > 0)
+			if (GameObject.board.key52Pressed > 0)
 			{
-				GameObject.settings.detonateBombs();
-				GameObject.settings.key52Pressed = 0;
+				GameObject.board.detonateBombs();
+				GameObject.board.key52Pressed = 0;
 			}
-			if (GameObject.settings.key55Pressed > 0)
+			if (GameObject.board.key55Pressed > 0)
 			{
 				// The counter is cleared before the jump, and the jump places the paddle anywhere
 				// in the world. One randomInt(10) result of 1 destroys it; otherwise input is
 				// ignored for PAUSE_MS.
-				GameObject.settings.key55Pressed = 0;
-				GameObject.settings.flashInvert();
+				GameObject.board.key55Pressed = 0;
+				GameObject.board.flashInvert();
 				tilting = false;
 				turning = false;
 				velocity.reset();
-				int newXPos = GameObject.settings.randomBelow(GameObject.settings.worldWidth);
+				int newXPos = GameObject.board.randomBelow(GameObject.board.worldWidth);
 				position.setAll(newXPos, 0, position.getWholeY(), 0);
 				clampToScreen();
-				int rand = GameObject.settings.randomInt(10);
+				int rand = GameObject.board.randomInt(10);
 				if (rand == 1)
 				{
 					deactivate();
@@ -381,7 +381,7 @@ public class Paddle extends GameObject
 	
 	public void deactivate()
 	{
-		GameObject.settings.pauseSpawning();
+		GameObject.board.pauseSpawning();
 		exploding = true;
 		frame = 0;
 	}
@@ -417,7 +417,7 @@ public class Paddle extends GameObject
 	
 	protected void draw(Graphics g)
 	{
-		if (GameObject.settings.gameOver)
+		if (GameObject.board.gameOver)
 		{
 			return;
 		}
@@ -426,7 +426,7 @@ public class Paddle extends GameObject
 		// Frame counts draws. It drives both the blink parity and the explosion delay, and
 		// deactivate sets it back to 0.
 		frame++;
-		if (GameObject.settings.pausedForLevel)
+		if (GameObject.board.pausedForLevel)
 		{
 			if (!exploding)
 			{
@@ -439,18 +439,18 @@ public class Paddle extends GameObject
 			{
 				int exX= position.getWholeX();
 				int exY = position.getWholeY();
-				GameObject.settings.spawnEffect(exX, exY, 0, 2000);
-				GameObject.settings.spawnEffect(exX - 1, exY - 1, 1, 2000);
-				GameObject.settings.spawnEffect(exX + 1, exY + 1, 1, 2000);
+				GameObject.board.spawnEffect(exX, exY, 0, 2000);
+				GameObject.board.spawnEffect(exX - 1, exY - 1, 1, 2000);
+				GameObject.board.spawnEffect(exX + 1, exY + 1, 1, 2000);
 				exploding = false;
 			}
 		}
-		g.setColor(GameObject.game.getColor(1));
+		g.setColor(GameObject.palette.getColor(1));
 		g.drawLine(0, 3, 9, 3);
 		
-		int offOn2 = GameObject.game.getColor(2);
+		int offOn2 = GameObject.palette.getColor(2);
 					
-		if (paused || GameObject.settings.pausedForLevel)
+		if (paused || GameObject.board.pausedForLevel)
 		{
 			// Blink grey on even frames
 			if (frame % 2 == 0)
@@ -474,7 +474,7 @@ public class Paddle extends GameObject
 		
 		if(tilting)
 		{
-			g.setColor(GameObject.game.getColor(9));
+			g.setColor(GameObject.palette.getColor(9));
 			if(facingRight)
 			{
 				// The flame is drawn behind the paddle, and its tip shifts by one pixel on

@@ -214,10 +214,10 @@ public class DefenderJobsTest
 		DefenderMidlet.isColorDisplay = false;
 		try
 		{
-			assertEquals(0xffffff, GameObject.game.getColor(ColorPalette.GREEN));
+			assertEquals(0xffffff, GameObject.palette.getColor(ColorPalette.GREEN));
 			tap(Canvas.KEY_NUM2);
 			assertTrue(board.inverted);
-			assertEquals(0x000000, GameObject.game.getColor(ColorPalette.GREEN));
+			assertEquals(0x000000, GameObject.palette.getColor(ColorPalette.GREEN));
 			tap(Canvas.KEY_NUM2);
 			assertFalse(board.inverted);
 		}
