@@ -113,12 +113,12 @@ public class Drone extends GameObject implements GameConstants {
 	}
 
 	/**
-	 * Fires at most one hazard per call, and only while hasCollided() is true; timer builds up
+	 * Fires at most one hazard per call, and only while isVisible() is true; timer builds up
 	 * elapsed time until it passes limit.
 	 */
 	private void notifyNearby(long elapsed, int variant, boolean alert) {
 		int px = position.getWholeX();
-		if (hasCollided()) {
+		if (isVisible()) {
 			timer += (int) elapsed;
 			if (timer > limit) {
 				// A limit below 1500 is raised to 3000 after the first shot, so later shots are
@@ -394,7 +394,7 @@ public class Drone extends GameObject implements GameConstants {
 	public void reset(int x, int y) {
 		setup(x, y, 0, 0);
 		active2 = 0;
-		collided = false;
+		visible = false;
 		owner = null;
 		params[0] = 0;
 		params[1] = y;

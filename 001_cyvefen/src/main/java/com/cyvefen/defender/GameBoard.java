@@ -540,7 +540,7 @@ public class GameBoard implements GameConstants {
       if (sprite == null) {
         continue;
       }
-      sprite.checkCollision(viewX, viewRight, wrapped);
+      sprite.checkVisible(viewX, viewRight, wrapped);
       sprite.update(delta);
       if (!sprite.isActive()) {
         array[i] = null;
@@ -837,11 +837,11 @@ public class GameBoard implements GameConstants {
   }
 
   /**
-   * Only entries whose hasCollided() is true are painted.
+   * Only entries whose isVisible() is true are painted.
    */
   private void drawSprites(GameObject[] array, Graphics g) {
     for (GameObject elem : array) {
-      if (elem == null || !elem.hasCollided()) {
+      if (elem == null || !elem.isVisible()) {
         continue;
       }
       elem.paintOffset(g, wrapped);
@@ -904,7 +904,7 @@ public class GameBoard implements GameConstants {
   /** SmartBomb Logic */
   public void detonateBombs() {
     // Does nothing without bombs. Otherwise it flashes the colors for one frame and removes
-    // sprites of kind 1 whose hasCollided() is true.
+    // sprites of kind 1 whose isVisible() is true.
     if (smartBombs > 0) {
       --smartBombs;
 
@@ -914,7 +914,7 @@ public class GameBoard implements GameConstants {
         GameObject sprite = sprites[i];
         if (sprite == null
             || sprite.getKind() != KIND_ENEMY
-            || !sprite.hasCollided()) {
+            || !sprite.isVisible()) {
           continue;
         }
         sprite.deactivate();

@@ -34,10 +34,10 @@ public abstract class GameObject
 	public boolean pinned;
 
 	/**
-	 * Set by checkCollision from the object's horizontal position and the
+	 * Set by checkVisible from the object's horizontal position and the
 	 * given edges.
 	 */
-	protected boolean collided;
+	protected boolean visible;
 
 	public static final int ANCHOR_LEFT = 0;
 	public static final int ANCHOR_CENTER = 1;
@@ -89,9 +89,9 @@ public abstract class GameObject
         bottom = top + height;
     }
     
-	public boolean hasCollided()
+	public boolean isVisible()
     {
-        return collided;
+        return visible;
     }
 	
 	public boolean isActive()
@@ -136,16 +136,16 @@ public abstract class GameObject
 	public abstract void onHit(GameObject obj);
 
 	/**
-	 * When wrapping, any x left of wrapOffset counts as collided. The second range test can only
+	 * When wrapping, any x left of wrapOffset counts as visible. The second range test can only
 	 * hold when edge_max < edge_min.
 	 */
-	public void checkCollision(int edge_min, int edge_max, boolean wrapping)
+	public void checkVisible(int edge_min, int edge_max, boolean wrapping)
     {
         int x = position.getWholeX();
         if (wrapping && x < board.wrapOffset)
-            collided = true;
+            visible = true;
         else
-            collided = (x > edge_min && x < edge_max) || (right < edge_min && right > edge_max);
+            visible = (x > edge_min && x < edge_max) || (right < edge_min && right > edge_max);
     }
 	
 	public void paintWrapped(Graphics g)

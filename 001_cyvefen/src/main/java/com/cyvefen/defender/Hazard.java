@@ -70,19 +70,19 @@ public class Hazard extends GameObject
 		bottom = top + height;
 	}
 
-	public void checkCollision(int edge_min, int edge_max, boolean wrapping)
+	public void checkVisible(int edge_min, int edge_max, boolean wrapping)
 	{
 		switch (mode) {
 		case MODE_PENDULUM:
-			// A pendulum always counts as collided.
-			collided = true;
+			// A pendulum always counts as visible.
+			visible = true;
 			return;
 		case MODE_PLUS:
 		case MODE_CROSS:
-			super.checkCollision(edge_min, edge_max, wrapping);
+			super.checkVisible(edge_min, edge_max, wrapping);
 			return;
 		default:
-			collided = false;
+			visible = false;
 			return;
 		}
 	}

@@ -84,9 +84,9 @@ public class Paddle extends GameObject
 		resetLevel(0,0);
 	}
 	
-	public void checkCollision(int xOffset, int yOffset, boolean loop) 
+	public void checkVisible(int edge_min, int edge_max, boolean wrapping) 
 	{
-		// Override this - paddle doesn't check for collisions
+		// Override this - the paddle is always visible
 	}
 	
 	
@@ -400,7 +400,7 @@ public class Paddle extends GameObject
 		velocity.reset();
 		bobOffset.setAll(maxOffset, 0, 0, 0);			// Right swivel must always be the positive value.
 		// This uses the inherited flag, set the same on every reset.
-		collided = true;
+		visible = true;
 		facingRight = true;
 		turning = false;
 		paused = false;

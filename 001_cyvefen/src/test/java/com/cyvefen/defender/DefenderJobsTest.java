@@ -183,7 +183,7 @@ public class DefenderJobsTest
 		GameBoard board = newGame();
 		Drone enemy = chaserBesideShip(board, 40, 0);
 		int x = enemy.position.getWholeX();
-		waitFor("the enemy on screen", 3000, enemy::hasCollided);
+		waitFor("the enemy on screen", 3000, enemy::isVisible);
 		tap(Canvas.KEY_NUM4);
 		waitFor("the bomb", 3000, () -> board.smartBombs == 2);
 		waitFor("the enemy gone", 3000, () -> gone(enemy, x));

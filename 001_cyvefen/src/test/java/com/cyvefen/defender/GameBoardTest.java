@@ -80,8 +80,8 @@ public class GameBoardTest
 	{
 		board.spawnProjectile(board.viewX + 40, 50, 0, 0, 0, 0, 16);
 		Drone enemy = Phone.drones().get(Phone.drones().size() - 1);
-		enemy.checkCollision(board.viewX, board.viewRight, board.wrapped);
-		assertTrue(enemy.hasCollided());
+		enemy.checkVisible(board.viewX, board.viewRight, board.wrapped);
+		assertTrue(enemy.isVisible());
 		board.smartBombs = 0;
 		board.detonateBombs();
 		assertTrue(enemy.isActive());
