@@ -22,8 +22,8 @@ public class BlastEffect extends GameObject
     //Types of blast effects.
     public static final int TYPE_CIRCLE = 0;
     public static final int TYPE_SQUARE = 1;
-    public static final int TYPE_GLYPH_A = 2;
-    public static final int TYPE_GLYPH_B = 3;
+    public static final int TYPE_SCORE_250 = 2;
+    public static final int TYPE_SCORE_500 = 3;
     public static final int TYPE_SHRINK = 4;
 
     /**
@@ -137,7 +137,7 @@ public class BlastEffect extends GameObject
                 drawDotGrid(g, o);
                 break;
             // The glyphs are drawn in 3x5 cells at x = 0, 4 and 8.
-            case TYPE_GLYPH_A:
+            case TYPE_SCORE_250:
                 // digit 2
                 g.drawLine(0, 0, 2, 0);
                 g.drawLine(0, 2, 2, 2);
@@ -153,7 +153,7 @@ public class BlastEffect extends GameObject
                 // digit 0
                 g.drawRect(8, 0, 2, 4);
                 break;
-            case TYPE_GLYPH_B:
+            case TYPE_SCORE_500:
                 // digit 5
                 g.drawLine(0, 0, 2, 0);
                 g.drawLine(0, 2, 2, 2);

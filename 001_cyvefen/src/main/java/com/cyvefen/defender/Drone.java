@@ -5,24 +5,19 @@ import javax.microedition.lcdui.Graphics;
 public class Drone extends GameObject implements GameConstants {
 	private int mode;
 	public int kind;
-	private int sfxId;
+	private int points;
 	private FixedPoint motion = new FixedPoint();
 	private int timer;
 	private int pad;
-	private static final int tickShift = 2;
 	private static final int gravityMax = 8;
 	private long phaseTime;
 	private static final int windupTime = 500;
-	private static final int holdTime = 500;
-	private static final int recoilTime = 250;
-	private static final int idleTimeout = 4000;
 	private static final int seekSpeed = 150;
-	private static final int orbitSpeed = 150;
 	private static final int dashSpeed = 250;
 	private static final int swoopSpeed = 200;
 	private static final int fullSpeed = 1000;
 	private static final int flashTime = 150;
-	public static final int KIND_PATROL = 0;
+	public static final int KIND_ASTRONAUT = 0;
 	public static final int KIND_CHASE = 1;
 	public static final int KIND_SEEK = 2;
 	public static final int KIND_DASH = 3;
@@ -42,7 +37,6 @@ public class Drone extends GameObject implements GameConstants {
 	};
 	private static final int mountOffset = -10;
 	private static final int hitRadius = 3;
-	private static final int bodyRadius = 6;
 	public static final int STATE_A = 0;
 	public static final int STATE_B = 1;
 	public static final int STATE_C = 2;
@@ -54,7 +48,7 @@ public class Drone extends GameObject implements GameConstants {
 	public static final int LAYER_E = 4;
 	private Drone target;
 	public GameObject owner;
-	public static final int maxHeight = 1600;
+	public static final int maxFallSpeed = 1600;
 	public static final int bounceCount = 2;
 	public static final int FACE_LEFT = 0;
 	public static final int FACE_RIGHT = 1;
@@ -71,12 +65,9 @@ public class Drone extends GameObject implements GameConstants {
 	private int velY;
 	private int limit;
 	private static final int gravity = 6;
-	private static final int direction = 1;
 	private static final int fixedOne = 1024;
-	private static final int leftLimit = -800;
-	private static final int tailLength = 4;
 	private static final int reach = 12;
-	private int active2;
+	private int category;
 
 	// Accelerates towards the player horizontally and towards targetY vertically.
 	private void applyPush(long elapsed, int targetX, int targetY, int speedX, int speedY, int limitX, int limitY) {
@@ -116,7 +107,7 @@ public class Drone extends GameObject implements GameConstants {
 	 * Fires at most one hazard per call, and only while isVisible() is true; timer builds up
 	 * elapsed time until it passes limit.
 	 */
-	private void notifyNearby(long elapsed, int variant, boolean alert) {
+	private void shoot(long elapsed, int spread, boolean mine) {
 		int px = position.getWholeX();
 		if (isVisible()) {
 			timer += (int) elapsed;
@@ -131,14 +122,14 @@ public class Drone extends GameObject implements GameConstants {
 				timer = 0;
 				Hazard hazard = GameObject.board.nextShot();
 				if (hazard != null) {
-					if (alert) {
+					if (mine) {
 						hazard.launchCross(px + 1, position.getWholeY() + 1, params[1]);
 					} else {
 						int dxWrap = wrappedDelta(px, GameObject.board.cannon.position.getWholeX());
 						int dyRel = GameObject.board.cannon.position.getWholeY() - position.getWholeY();
 						// Aims at a third of the offset to the player plus random jitter.
-						int sx = dxWrap / 3 + GameObject.board.randomBelow(variant);
-						int sy = dyRel / 3 + GameObject.board.randomBelow(variant);
+						int sx = dxWrap / 3 + GameObject.board.randomBelow(spread);
+						int sy = dyRel / 3 + GameObject.board.randomBelow(spread);
 						// A zero step would leave the hazard still, so a unit step toward the
 						// player is forced on one axis; with both offsets zero, sx becomes -1.
 						if (sx == 0 && sy == 0) {
@@ -161,7 +152,7 @@ public class Drone extends GameObject implements GameConstants {
 	}
 
 	public int getKind() {
-		return active2;
+		return category;
 	}
 
 	/**
@@ -171,7 +162,7 @@ public class Drone extends GameObject implements GameConstants {
 	private void updateMount(long elapsed) {
 		if (owner != null) {
 			// While owned, it follows the owner at an offset instead of falling.
-			moveTo(owner.position.getWholeX() + 1, owner.position.getWholeY() + bodyRadius);
+			moveTo(owner.position.getWholeX() + 1, owner.position.getWholeY() + 6);
 			if (owner == GameObject.board.cannon) {
 				int stageY = GameObject.board.getGroundHeight(position.getWholeX());
 				// Carried by the player to within 4 of the ground, it is set down, released and
@@ -180,8 +171,8 @@ public class Drone extends GameObject implements GameConstants {
 					params[1] = stageY;
 					owner = null;
 					params[0] = 0;
-					GameObject.board.addScore(holdTime);
-					GameObject.board.spawnEffect(position.getWholeX(), position.getWholeY(), 3, idleTimeout);
+					GameObject.board.addScore(500);
+					GameObject.board.spawnEffect(position.getWholeX(), position.getWholeY(), BlastEffect.TYPE_SCORE_500, 4000);
 					position.setY(stageY, 0);
 				}
 			}
@@ -195,15 +186,15 @@ public class Drone extends GameObject implements GameConstants {
 				params[2] = (int) (params[2] + (elapsed / 2L));
 				position.addDelta(0, 0, 0, params[2]);
 				if (position.getWholeY() > params[1]) {
-					// Landing with a fall speed above maxHeight (1600) destroys it; a slower
+					// Landing with a fall speed above maxFallSpeed (1600) destroys it; a slower
 					// landing rests it at params[1] and clears the fall state.
-					if (params[2] > maxHeight) {
+					if (params[2] > maxFallSpeed) {
 						deactivate();
 					} else {
 						position.setY(params[1], 0);
 						params[0] = 0;
 						params[2] = 0;
-						GameObject.board.addScore(recoilTime);
+						GameObject.board.addScore(250);
 					}
 				}
 				updateBounds();
@@ -224,7 +215,7 @@ public class Drone extends GameObject implements GameConstants {
 			phaseTime = 0;
 			params[0] = 1 - params[0];
 		}
-		int dir = params[0] != 0 ? -tailLength : tailLength;
+		int dir = params[0] != 0 ? -4 : 4;
 		motion.addDelta(0, 0, 0, (int) elapsed * dir);
 		// Once the whole vertical speed passes +/-reach (12), it is set back to +/-velY.
 		if (motion.getWholeY() > reach) {
@@ -236,7 +227,7 @@ public class Drone extends GameObject implements GameConstants {
 		wrapHorizontal();
 		wrapVertical();
 		updateBounds();
-		notifyNearby(elapsed, 0, true);
+		shoot(elapsed, 0, true);
 	}
 
 	/**
@@ -259,7 +250,7 @@ public class Drone extends GameObject implements GameConstants {
 					mode = MODE_ACTIVE;
 				}
 			}
-			notifyNearby(elapsed, 4, false);
+			shoot(elapsed, 4, false);
 			break;
 		case MODE_ACTIVE:
 			// If the target is gone or already carried, it falls back to idle.
@@ -336,13 +327,13 @@ public class Drone extends GameObject implements GameConstants {
 			motion.setAll(0,
 					clampSpeed(dxWrap, params[4], elapsed),
 					0,
-					clampSpeed(GameObject.board.randomBelow(tailLength) + GameObject.board.cannon.position.getWholeY() - position.getWholeY(),
+					clampSpeed(GameObject.board.randomBelow(4) + GameObject.board.cannon.position.getWholeY() - position.getWholeY(),
 							params[1],
 							elapsed));
 			position.addPoint(motion);
 			wrapHorizontal();
 			updateBounds();
-			notifyNearby(elapsed, tailLength, false);
+			shoot(elapsed, 4, false);
 		} else {
 			// Out of halfPlayWidth, it drifts at params[0] with random vertical jitter.
 			motion.setAll(0, params[0], 0, GameObject.board.randomBelow(50));
@@ -360,7 +351,7 @@ public class Drone extends GameObject implements GameConstants {
 	public void update(long elapsed) {
 		if (active && !pinned) {
 			switch (kind) {
-			case KIND_PATROL:
+			case KIND_ASTRONAUT:
 				updateMount(elapsed);
 				break;
 			case KIND_CHASE:
@@ -393,7 +384,7 @@ public class Drone extends GameObject implements GameConstants {
 
 	public void reset(int x, int y) {
 		setup(x, y, 0, 0);
-		active2 = 0;
+		category = 0;
 		visible = false;
 		owner = null;
 		params[0] = 0;
@@ -405,22 +396,22 @@ public class Drone extends GameObject implements GameConstants {
 	/**
 	 * kind indexes KIND_TABLE for width and height, so it must be 0..6.
 	 */
-	private void setup(int x, int y, int kind, int sfx) {
-		active2 = 1;
+	private void setup(int x, int y, int kind, int points) {
+		category = KIND_ENEMY;
 		this.kind = kind;
-		this.sfxId = sfx;
+		this.points = points;
 		setSize(KIND_TABLE[kind][0], KIND_TABLE[kind][1]);
 		moveTo(x, y);
 	}
 
-	public void initChase(int x, int y, int stepX, int stepY, int velX, int velY, int limit) {
+	public void initDash(int x, int y, int stepX, int stepY, int velX, int velY, int limit) {
 		setup(x, y, 3, 200);
 		this.velX = velX;
 		this.velY = velY;
 		this.stepY = stepY;
 		this.stepX = stepX;
 		this.limit = limit;
-		checkHit(x, y, 1000);
+		warpIn(x, y, 1000);
 	}
 
 	public void initRetreat(int x, int y, int limit, int restY) {
@@ -428,14 +419,14 @@ public class Drone extends GameObject implements GameConstants {
 		params[0] = 0;
 		params[1] = restY;
 		this.limit = limit;
-		timer = GameObject.board.randomInt(direction << 10);
-		motion.setAll(0, leftLimit, 0, tailLength);
-		checkHit(x, y, 1000);
+		timer = GameObject.board.randomInt(1024);
+		motion.setAll(0, -800, 0, 4);
+		warpIn(x, y, 1000);
 	}
 
-	public void initPatrol(int x, int y, int speedX, int limitY, int waitTime, int limit, int span) {
+	public void initChase(int x, int y, int speedX, int limitY, int waitTime, int limit, int span) {
 		setup(x, y, 1, 150);
-		checkHit(x, y, 1000);
+		warpIn(x, y, 1000);
 		mode = MODE_IDLE;
 		timer = 0;
 		phaseTime = 0;
@@ -466,14 +457,14 @@ public class Drone extends GameObject implements GameConstants {
 	public void initSwoop(int x, int y) {
 		setup(x, y, 5, 1000);
 		// Horizontal speed is randomly +/-6 and vertical speed +/-1.
-		velX = GameObject.board.randomBelow(tickShift) != 0 ? -6 : 6;
-		velY = GameObject.board.randomBelow(tickShift) != 0 ? -direction : direction;
-		checkHit(x, y, 1000);
-		motion.setAll(0, holdTime, 0, 0);
+		velX = GameObject.board.randomBelow(2) != 0 ? -6 : 6;
+		velY = GameObject.board.randomBelow(2) != 0 ? -1 : 1;
+		warpIn(x, y, 1000);
+		motion.setAll(0, 500, 0, 0);
 	}
 
 	public void initOrbit(int x, int y, int stepX, int stepY, int velX, int velY, int limit) {
-		setup(x, y, 6, orbitSpeed);
+		setup(x, y, 6, 150);
 		this.velX = velX;
 		this.velY = velY;
 		this.stepY = stepY;
@@ -495,7 +486,7 @@ public class Drone extends GameObject implements GameConstants {
 		wrapHorizontal();
 		clampVertical();
 		updateBounds();
-		notifyNearby(elapsed, 2, false);
+		shoot(elapsed, 2, false);
 	}
 
 	/**
@@ -503,20 +494,20 @@ public class Drone extends GameObject implements GameConstants {
 	 */
 	public void deactivate() {
 		super.deactivate();
-		GameObject.board.spawnEffect(position.getWholeX(), position.getWholeY(), 1, 0);
+		GameObject.board.spawnEffect(position.getWholeX(), position.getWholeY(), BlastEffect.TYPE_SQUARE, 0);
 		if (target != null) {
 			target.owner = null;
 			target = null;
 		}
 		// Kind 0 and kind 3 are not reported as killed; kind 0 refreshes spawns instead.
-		if (kind == KIND_PATROL) {
+		if (kind == KIND_ASTRONAUT) {
 			GameObject.board.level.updateSpawns();
 		} else if (kind != KIND_DASH) {
 			GameObject.board.level.onEnemyKilled();
 		}
-		// sfxId is added as score only when non-zero.
-		if (sfxId != 0) {
-			GameObject.board.addScore(sfxId);
+		// points are added to the score only when non-zero.
+		if (points != 0) {
+			GameObject.board.addScore(points);
 		}
 	}
 
@@ -528,7 +519,7 @@ public class Drone extends GameObject implements GameConstants {
 
 	public void restart() {
 		switch (kind) {
-		case KIND_PATROL:
+		case KIND_ASTRONAUT:
 			resetOwner();
 			break;
 		case KIND_CHASE:
@@ -551,8 +542,8 @@ public class Drone extends GameObject implements GameConstants {
 	}
 
 	private void initIdle() {
-		checkHit(position.getWholeX(), position.getWholeY(), 1000);
-		timer = GameObject.board.randomInt(direction << 10);
+		warpIn(position.getWholeX(), position.getWholeY(), 1000);
+		timer = GameObject.board.randomInt(1024);
 	}
 
 	private void initSearch() {
@@ -562,7 +553,7 @@ public class Drone extends GameObject implements GameConstants {
 		mode = MODE_IDLE;
 		timer = 0;
 		phaseTime = 0;
-		checkHit(px, position.getWholeY(), 1000);
+		warpIn(px, position.getWholeY(), 1000);
 	}
 
 	private void initLock() {
@@ -574,16 +565,16 @@ public class Drone extends GameObject implements GameConstants {
 
 	public void onHit(GameObject other) {
 		switch (kind) {
-		case KIND_PATROL:
+		case KIND_ASTRONAUT:
 			// Only the player interacts with kind 0, and contact never destroys it.
 			if (other != GameObject.board.cannon) {
 				break;
 			}
 			// It can be picked up only while falling (params[0] == 1).
-			if (params[0] == direction) {
+			if (params[0] == 1) {
 				this.owner = other;
-				GameObject.board.addScore(holdTime);
-				GameObject.board.spawnEffect(position.getWholeX() - 5, position.getWholeY(), 3, 4000);
+				GameObject.board.addScore(500);
+				GameObject.board.spawnEffect(position.getWholeX() - 5, position.getWholeY(), BlastEffect.TYPE_SCORE_500, 4000);
 			}
 			return;
 		case KIND_CHASE:
@@ -593,7 +584,7 @@ public class Drone extends GameObject implements GameConstants {
 			break;
 		case KIND_SWOOP:
 			// Destroying kind 5 spawns max(1, randomInt(2) + wave + 1) drones near its position.
-			int max = Math.max(direction, GameObject.board.randomInt(tickShift) + (GameObject.board.level.wave + direction));
+			int max = Math.max(1, GameObject.board.randomInt(2) + GameObject.board.level.wave + 1);
 			for (int n = 0; n < max; n++) {
 				GameObject.board.level.spawnAt(position.getWholeX() + GameObject.board.randomBelow(5), position.getWholeY() + GameObject.board.randomBelow(5));
 			}
@@ -613,7 +604,7 @@ public class Drone extends GameObject implements GameConstants {
 
 	protected void drawPoint(Graphics g, int x, int y) {
 		switch (kind) {
-		case KIND_PATROL:
+		case KIND_ASTRONAUT:
 			g.drawLine(x, y, x, y + 2);
 			return;
 		case KIND_CHASE:
@@ -647,58 +638,58 @@ public class Drone extends GameObject implements GameConstants {
 		if (isActive() && !pinned) {
 			g.setColor(GameObject.palette.getColor(11));
 			switch (kind) {
-			case KIND_PATROL:
+			case KIND_ASTRONAUT:
 				g.setColor(GameObject.palette.getColor(3));
-				g.fillRect(0, 1, 3, tailLength - 1);
-				g.drawLine(1, 0, 1, tailLength + 1);
+				g.fillRect(0, 1, 3, 3);
+				g.drawLine(1, 0, 1, 5);
 				g.setColor(0);
 				g.drawLine(1, 1, 1, 1);
 				return;
 			case KIND_CHASE:
 				g.setColor(GameObject.palette.getColor(4));
-				g.drawLine(1, 0, tailLength, 0);
-				g.drawLine(0, 1, tailLength + 1, 1);
-				g.drawLine(2, 2, 2, tailLength);
-				g.drawLine(3, 2, 3, tailLength);
-				g.drawLine(0, tailLength, 2, 2);
-				g.drawLine(9 - tailLength, tailLength, 3, 2);
+				g.drawLine(1, 0, 4, 0);
+				g.drawLine(0, 1, 5, 1);
+				g.drawLine(2, 2, 2, 4);
+				g.drawLine(3, 2, 3, 4);
+				g.drawLine(0, 4, 2, 2);
+				g.drawLine(5, 4, 3, 2);
 				return;
 			case KIND_SEEK:
 				g.setColor(GameObject.palette.getColor(5));
-				g.drawLine(2, 0, 2, tailLength);
-				g.drawLine(1, 0, 2 + 1, 0);
-				g.drawLine(0, 2 - 1, 0, 2);
-				g.drawLine(tailLength, 2 - 1, tailLength, 2);
-				g.drawLine(4 - 1, 2 + 1, tailLength, tailLength);
-				g.drawLine(2 - 1, 2 + 1, 0, tailLength);
+				g.drawLine(2, 0, 2, 4);
+				g.drawLine(1, 0, 3, 0);
+				g.drawLine(0, 1, 0, 2);
+				g.drawLine(4, 1, 4, 2);
+				g.drawLine(3, 3, 4, 4);
+				g.drawLine(1, 3, 0, 4);
 				g.setColor(16711680);
 				g.drawLine(2, 0, 2, 2);
 				return;
 			case KIND_DASH:
 				g.setColor(GameObject.palette.getColor(6));
-				g.drawRect(2, 0, tailLength, 3);
-				g.drawLine(tailLength, 1, tailLength, 3);
+				g.drawRect(2, 0, 4, 3);
+				g.drawLine(4, 1, 4, 3);
 				g.drawLine(1, 1, 0, 2);
-				g.drawLine(3 + tailLength, 1, 4 + tailLength, 2);
-				g.drawLine(1, 3, 3 + tailLength, 3);
+				g.drawLine(7, 1, 8, 2);
+				g.drawLine(1, 3, 7, 3);
 				return;
 			case KIND_RETREAT:
 				g.setColor(GameObject.palette.getColor(10));
 				// The filled block sits higher or lower depending on the direction of the vertical
 				// speed.
 				if (motion.getWholeY() > 0) {
-					g.fillRect(1, -2, tailLength, tailLength);
+					g.fillRect(1, -2, 4, 4);
 				} else {
-					g.fillRect(1, 2, tailLength, tailLength);
+					g.fillRect(1, 2, 4, 4);
 				}
 				g.setColor(GameObject.palette.getColor(11));
-				g.drawRect(0, 0, tailLength, tailLength);
+				g.drawRect(0, 0, 4, 4);
 				g.drawRect(1, 1, 2, 2);
 				return;
 			case KIND_SWOOP:
 				g.setColor(GameObject.palette.getColor(7));
-				g.drawLine(3, 0, 3, bodyRadius);
-				g.drawLine(0, 3, 9 - 3, 3);
+				g.drawLine(3, 0, 3, 6);
+				g.drawLine(0, 3, 6, 3);
 				g.drawLine(1, 1, 1, 1);
 				g.drawLine(5, 5, 5, 5);
 				g.drawLine(1, 5, 1, 5);
@@ -708,7 +699,7 @@ public class Drone extends GameObject implements GameConstants {
 				g.setColor(GameObject.palette.getColor(8));
 				g.drawLine(2, 0, 2, 3);
 				g.drawLine(1, 2, 3, 2);
-				g.drawLine(0, 3, tailLength, 3);
+				g.drawLine(0, 3, 4, 3);
 				return;
 			default:
 				return;
@@ -717,10 +708,10 @@ public class Drone extends GameObject implements GameConstants {
 	}
 
 	// Starts the spawn-in effect if x lies in the visible area; the drone stays pinned until it finishes.
-	private void checkHit(int x, int y, int range) {
+	private void warpIn(int x, int y, int duration) {
 		if ((x > GameObject.board.viewX && x < GameObject.board.viewRight
 				|| GameObject.board.wrapped && x > 0 && x < GameObject.board.wrapOffset)
-				&& GameObject.board.spawnOwnedEffect(x, y, 4, range, this)) {
+				&& GameObject.board.spawnOwnedEffect(x, y, BlastEffect.TYPE_SHRINK, duration, this)) {
 			pinned = true;
 		}
 	}

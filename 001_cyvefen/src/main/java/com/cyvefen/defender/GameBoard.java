@@ -370,20 +370,20 @@ public class GameBoard implements GameConstants {
     return nearest;
   }
 
-  public boolean spawnEffect(int x, int y, int life, int ttl) {
-    return spawnOwnedEffect(x, y, life, ttl, null);
+  public boolean spawnEffect(int x, int y, int type, int duration) {
+    return spawnOwnedEffect(x, y, type, duration, null);
   }
 
-  public boolean spawnOwnedEffect(int x, int y, int life, int ttl, GameObject owner) {
+  public boolean spawnOwnedEffect(int x, int y, int type, int duration, GameObject owner) {
     BlastEffect effect = (BlastEffect) findFreeSlot(effects);
     if (effect == null) {
       return false;
     }
     // A non-null owner takes the chained init.
     if (owner == null) {
-      effect.init(x, y, life, ttl);
+      effect.init(x, y, type, duration);
     } else {
-      effect.initChained(x, y, life, ttl, owner);
+      effect.initChained(x, y, type, duration, owner);
     }
     // A full layer array sends the effect back to the pool.
     if (!addSprite(effect)) {
@@ -398,7 +398,7 @@ public class GameBoard implements GameConstants {
     if (projectile == null) {
       return false;
     }
-    projectile.initPatrol(kind, x, speed, a, b, c, d);
+    projectile.initChase(kind, x, speed, a, b, c, d);
     return addSprite(projectile);
   }
 

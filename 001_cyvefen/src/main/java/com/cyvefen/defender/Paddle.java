@@ -439,9 +439,9 @@ public class Paddle extends GameObject
 			{
 				int exX= position.getWholeX();
 				int exY = position.getWholeY();
-				GameObject.board.spawnEffect(exX, exY, 0, 2000);
-				GameObject.board.spawnEffect(exX - 1, exY - 1, 1, 2000);
-				GameObject.board.spawnEffect(exX + 1, exY + 1, 1, 2000);
+				GameObject.board.spawnEffect(exX, exY, BlastEffect.TYPE_CIRCLE, 2000);
+				GameObject.board.spawnEffect(exX - 1, exY - 1, BlastEffect.TYPE_SQUARE, 2000);
+				GameObject.board.spawnEffect(exX + 1, exY + 1, BlastEffect.TYPE_SQUARE, 2000);
 				exploding = false;
 			}
 		}

@@ -81,7 +81,7 @@ public class WaveController implements GameConstants
             Drone s = game.nextProjectile();
             if (s != null){
                 // The delay at wave 1 is 3700. From wave 7 on it is held at 2000.
-                s.initChase(game.randomInt(game.worldWidth), 20, 10, 3, 12, 2, difficultyDelay(4000, -300, 2000));
+                s.initDash(game.randomInt(game.worldWidth), 20, 10, 3, 12, 2, difficultyDelay(4000, -300, 2000));
                 game.addSprite(s);
             }
         }

@@ -119,7 +119,7 @@ public class DefenderJobsTest
 			boolean astronaut = false, enemy = false;
 			for (Drone d : drones())
 			{
-				astronaut |= d.kind == Drone.KIND_PATROL;
+				astronaut |= d.kind == Drone.KIND_ASTRONAUT;
 				enemy |= d.kind == Drone.KIND_CHASE;
 			}
 			return astronaut && enemy;
@@ -242,7 +242,7 @@ public class DefenderJobsTest
 		frozen(() -> {
 			int ship = board.cannon.position.getWholeX();
 			for (Drone d : drones())
-				if (d.kind == Drone.KIND_PATROL && d.params[0] == 0
+				if (d.kind == Drone.KIND_ASTRONAUT && d.params[0] == 0
 						&& Math.abs(d.wrappedDelta(d.position.getWholeX(), ship)) > board.width)
 					pair[1] = d;
 			pair[0] = board.nextProjectile();
@@ -280,7 +280,7 @@ public class DefenderJobsTest
 		{
 			frozen(() -> {
 				for (Drone d : drones())
-					if (d.kind != Drone.KIND_PATROL && d.kind != Drone.KIND_DASH)
+					if (d.kind != Drone.KIND_ASTRONAUT && d.kind != Drone.KIND_DASH)
 						d.deactivate();
 			});
 			waitFor("the next stage or the end", 3000,

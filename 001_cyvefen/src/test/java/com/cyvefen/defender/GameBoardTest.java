@@ -103,12 +103,12 @@ public class GameBoardTest
 	{
 		int x = 0;
 		for (Drone d : Phone.drones())
-			if (d.kind == Drone.KIND_PATROL)
+			if (d.kind == Drone.KIND_ASTRONAUT)
 				x = d.position.getWholeX() + 1;
 		// The enemy stands nearest, one past an astronaut; another astronaut may be as near.
 		board.spawnProjectile(x, 10, 0, 0, 0, 0, 16);
 		Drone astronaut = board.findNearestFalling(x);
-		assertEquals(Drone.KIND_PATROL, astronaut.kind);
+		assertEquals(Drone.KIND_ASTRONAUT, astronaut.kind);
 		astronaut.owner = board.cannon;
 		assertNotSame(astronaut, board.findNearestFalling(x));
 		astronaut.owner = null;
