@@ -13,20 +13,20 @@ public class Hazard extends GameObject
 	private static final int SPIKE_LENGTH = 15;
 	private static final int ACCELERATION = 85;
 
-	public static final byte KIND_PENDULUM = 0; // ROTATING STICK
+	public static final byte KIND_LASER = 0; // LINE
 	public static final byte KIND_PLUS = 1; // '+'
 	public static final byte KIND_CROSS = 2; // 'X'
 
 	/**
-	 * Indicates the object mode: either pendulum, plus, or cross.
+	 * Indicates the object mode: either laser, plus, or cross.
 	 */
-	public static final int MODE_PENDULUM = 0;
+	public static final int MODE_LASER = 0;
 	public static final int MODE_PLUS = 1;
 	public static final int MODE_CROSS = 2;
 	public static final int MODE_COUNT = 3;
 
 	/**
-	 * The width of the pendulum's bounding box.
+	 * The width of the laser's bounding box.
 	 */
 	public static final int ARM_LENGTH = 25;
 
@@ -42,18 +42,18 @@ public class Hazard extends GameObject
 	 * }
 	 * </pre>
 	 */
-	private static final int[][] MODE_PARAMS = { { 1, COLOR_WHITE, ARM_LENGTH, 6 }, // PENDULUM
+	private static final int[][] MODE_PARAMS = { { 1, COLOR_WHITE, ARM_LENGTH, 6 }, // LASER
 			{ 2, COLOR_WHITE, 3, 3 }, // PLUS
 			{ 2, 0x0fffffff, 3, 3 }, // CROSS
 	};
 
 	/**
-	 * Tracks the state of the unit, including the current mode, rotation angle,
+	 * Tracks the state of the unit, including the current mode, offset
 	 * and speed.
 	 */
 	private int mode;
 	/**
-	 * Plus mode: {vx, vy, remaining life}. Pendulum mode: {accumulated speed, base offset,
+	 * Plus mode: {vx, vy, remaining life}. Laser mode: {accumulated speed, base offset,
 	 * direction +1/-1, current offset}. Cross mode: index 2 is the remaining life.
 	 */
 	private int[] state = new int[4];
@@ -73,8 +73,8 @@ public class Hazard extends GameObject
 	public void checkVisible(int edge_min, int edge_max, boolean wrapping)
 	{
 		switch (mode) {
-		case MODE_PENDULUM:
-			// A pendulum always counts as visible.
+		case MODE_LASER:
+			// A laser always counts as visible.
 			visible = true;
 			return;
 		case MODE_PLUS:
@@ -89,13 +89,13 @@ public class Hazard extends GameObject
 
 	public int getCollisionGroup()
 	{
-		// Pendulums are in group 1; plus and cross are in group 2.
+		// Lasers are in group 1; plus and cross are in group 2.
 		return MODE_PARAMS[mode][0];
 	}
 
 	public int getKind()
 	{
-		// onHit uses kind 2 so that pendulums ignore other hazards.
+		// onHit uses kind 2 so that lasers ignore other hazards.
 		return 2;
 	}
 
@@ -129,14 +129,14 @@ public class Hazard extends GameObject
 
 	}
 
-	private void updatePendulum(long delta)
+	private void updateLaser(long delta)
 	{
 		// Accelerate in the current direction, then derive the offset from
 		// the accumulated speed.
 		state[0] += delta * ACCELERATION * state[2];
 		state[3] = state[0] / 1024;
 
-		// Update the position of the pendulum relative to the cannon.
+		// Update the position of the laser relative to the cannon.
 		int armLength = state[1] + state[3];
 		// Placed relative to the cannon's x on every update, with y left unchanged.
 		moveTo(board.wrapX(board.cannon.position.getWholeX() + armLength), position
@@ -162,8 +162,8 @@ public class Hazard extends GameObject
 			return;
 
 		switch (mode) {
-		case MODE_PENDULUM:
-			updatePendulum(delta);
+		case MODE_LASER:
+			updateLaser(delta);
 			break;
 		case MODE_PLUS:
 			updatePlus(delta);
@@ -208,27 +208,27 @@ public class Hazard extends GameObject
 	}
 
 	/**
-	 * Sets up a pendulum-style unit and initializes information.
+	 * Sets up a laser-style unit and initializes information.
 	 * 
 	 * @param y
-	 *            The y-position of the pendulum.
-	 * @param angle
-	 *            The initial angle of the pendulum arm.
-	 * @param clockwise
-	 *            The direction of initial velocity. If true, the pendulum
-	 *            initially rotates in a clockwise direction.
+	 *            The y-position of the laser.
+	 * @param offset
+	 *            The initial x offset of the laser from the cannon.
+	 * @param right
+	 *            The direction of travel. If true, the laser
+	 *            moves to the right.
 	 */
-	public void launchPendulum(int y, int angle, boolean clockwise)
+	public void launchLaser(int y, int offset, boolean right)
 	{
-		// x is 0 because updatePendulum repositions the pendulum from the cannon.
-		resetMode(0, y, MODE_PENDULUM);
+		// x is 0 because updateLaser repositions the laser from the cannon.
+		resetMode(0, y, MODE_LASER);
 		state[0] = 0;
-		state[1] = angle;
-		state[2] = clockwise ? 1 : -1;
+		state[1] = offset;
+		state[2] = right ? 1 : -1;
 
 		// Adjust half-width to depend on the direction.
-		if (clockwise) {
-			// With width 25, clockwise bounds span x-25 to x; otherwise they span x to x+25.
+		if (right) {
+			// With width 25, rightward bounds span x-25 to x; otherwise they span x to x+25.
 			halfWidth = width;
 		} else {
 			halfWidth = 0;
@@ -255,10 +255,10 @@ public class Hazard extends GameObject
 	{
 
 		// "The behavior on-hit depends on the object mode.
-		// A pendulum is deactivated by objects of another kind that are not
+		// A laser is deactivated by objects of another kind that are not
 		// pinned; other units are deactivated only by the cannon."
-		if (mode == MODE_PENDULUM) {
-			// Pendulums ignore other hazards and pinned objects.
+		if (mode == MODE_LASER) {
+			// Lasers ignore other hazards and pinned objects.
 			if (obj.getKind() != 2
 					&& !obj.pinned) {
 				setActive(false);
@@ -275,13 +275,12 @@ public class Hazard extends GameObject
 		int y = position.getWholeY();
 
 		switch (mode) {
-		case MODE_PENDULUM: {
-			// "The pendulum drawing is split up into multiple parts depending on
-			// the state of angular velocity.
+		case MODE_LASER: {
+			// "The laser drawing is split up into multiple parts depending on
+			// its speed.
 			//
-			// The "sweep" part of the pendulum gets progressively larger as the
+			// The "sweep" part of the laser gets progressively larger as the
 			// speed increases.
-			int length = state[1]; // SPIKE ARM
 
 			// Below 15 pixels only a solid line is drawn, running opposite the offset.
 			if (Math.abs(state[3]) < SPIKE_LENGTH) {

@@ -105,7 +105,7 @@ public class Paddle extends GameObject
 			{
 				// The shot starts 2 pixels in from the side the paddle faces.
 				int xPos = facingRight ? width - 2 : 2;
-				newShot.launchPendulum(position.getWholeY() + 1, xPos, facingRight);
+				newShot.launchLaser(position.getWholeY() + 1, xPos, facingRight);
 				GameObject.board.addSprite(newShot);
 			}
 		}
