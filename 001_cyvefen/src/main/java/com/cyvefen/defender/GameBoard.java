@@ -31,14 +31,14 @@ public class GameBoard implements GameConstants {
   private static final int TEXT_ANCHOR = Graphics.HCENTER | Graphics.BOTTOM;
 
   private static final int SHOT_POOL_SIZE = 25;
-  private static final int PROJECTILE_POOL_SIZE = 60;
+  private static final int DRONE_POOL_SIZE = 60;
   private static final int EFFECT_POOL_SIZE = 15;
-  private static final int ENEMY_SLOTS = 20;
+  private static final int SHIP_SLOTS = 20;
   private static final int SPRITE_SLOTS = 30;
-  private static final int TURRET_SLOTS = 10;
+  private static final int EFFECT_SLOTS = 10;
 
 
-  private static final int STATE_IDLE_ID = 0;
+  private static final int RESTING = 0;
 
   private static final int DEATH_PAUSE_MS = 2200;
 
@@ -62,7 +62,7 @@ public class GameBoard implements GameConstants {
   public int key55Pressed;
   public int viewX, viewRight, wrapOffset, cameraMinX;
   public boolean wrapped;
-  public boolean pausedForLevel;
+  public boolean shipLost;
   public int smartBombs;
   public int extraLives;
   public int score;
@@ -79,10 +79,10 @@ public class GameBoard implements GameConstants {
   private int bottomY;
   private int cornerX;
   private Hazard[] shots = new Hazard[SHOT_POOL_SIZE];
-  private Drone[] projectiles = new Drone[PROJECTILE_POOL_SIZE];
-  private GameObject[] enemies = new GameObject[ENEMY_SLOTS];
+  private Drone[] drones = new Drone[DRONE_POOL_SIZE];
+  private GameObject[] shipSprites = new GameObject[SHIP_SLOTS];
   private GameObject[] sprites = new GameObject[SPRITE_SLOTS];
-  private GameObject[] hudSprites = new GameObject[TURRET_SLOTS];
+  private GameObject[] effectSprites = new GameObject[EFFECT_SLOTS];
   private ValueHistory terrain;
   private BlastEffect[] effects = new BlastEffect[EFFECT_POOL_SIZE];
   private int screenWidth, screenBottom;
@@ -358,7 +358,7 @@ public class GameBoard implements GameConstants {
       Drone prowler = (Drone) sprite;
       if (prowler.kind != TYPE_NONE
           || prowler.owner != null
-          || prowler.params[0] != STATE_IDLE_ID) {
+          || prowler.params[0] != RESTING) {
         continue;
       }
       int dist = Math.abs(x - prowler.position.getWholeX());
@@ -393,13 +393,13 @@ public class GameBoard implements GameConstants {
     return true;
   }
 
-  public boolean spawnProjectile(int kind, int x, int speed, int a, int b, int c, int d) {
-    Drone projectile = nextProjectile();
-    if (projectile == null) {
+  public boolean spawnChaser(int x, int y, int speedX, int limitY, int waitTime, int limit, int span) {
+    Drone chaser = nextDrone();
+    if (chaser == null) {
       return false;
     }
-    projectile.initChase(kind, x, speed, a, b, c, d);
-    return addSprite(projectile);
+    chaser.initChase(x, y, speedX, limitY, waitTime, limit, span);
+    return addSprite(chaser);
   }
 
   /**
@@ -409,8 +409,8 @@ public class GameBoard implements GameConstants {
     return Math.abs(random.nextInt() % mod);
   }
 
-  public Drone nextProjectile() {
-    return (Drone) findFreeSlot(projectiles);
+  public Drone nextDrone() {
+    return (Drone) findFreeSlot(drones);
   }
 
   public Hazard nextShot() {
@@ -549,7 +549,7 @@ public class GameBoard implements GameConstants {
   }
 
   /**
-   * Projectiles are left alone here, so callers decide whether to deactivate or restart them.
+   * Drones are left alone here, so callers decide whether to deactivate or restart them.
    */
   private void resetLevelState() {
     cannon.resetLevel(50, 30);
@@ -562,7 +562,7 @@ public class GameBoard implements GameConstants {
     hudDirty = true;
     redrawAll = true;
     flipColors = false;
-    pausedForLevel = false;
+    shipLost = false;
     levelCleared = false;
 
     // Clear shots
@@ -580,12 +580,12 @@ public class GameBoard implements GameConstants {
     // Deactivate Effects. Their warp-ins end with them, so the drones they pinned are released, as
     // an effect's expiry does.
     deactivateAll(effects);
-    for (int i = 0; i < PROJECTILE_POOL_SIZE; i++) {
-      projectiles[i].pinned = false;
+    for (int i = 0; i < DRONE_POOL_SIZE; i++) {
+      drones[i].pinned = false;
     }
 
-    // Release HUD Sprites
-    releaseAll(hudSprites);
+    // Release effect sprites
+    releaseAll(effectSprites);
   }
 
   public void saveScore(String playerName) {
@@ -640,33 +640,33 @@ public class GameBoard implements GameConstants {
       addScore(bonus);
     }
 
-    if (!pausedForLevel) {
+    if (!shipLost) {
       level.spawnBonus(now);
 
       // Collision Detection
       for (int i = 0; i < SPRITE_SLOTS; i++) {
-        GameObject bullet = sprites[i];
-        if (bullet == null || !bullet.isActive()) {
+        GameObject sprite = sprites[i];
+        if (sprite == null || !sprite.isActive()) {
           continue;
         }
 
-        // Each sprite hits at most one enemy per frame, checked from the highest slot down. Both
+        // Each sprite hits at most one ship sprite per frame, checked from the highest slot down. Both
         // sides get onHit before anything moves.
-        for (int j = ENEMY_SLOTS - 1; j > -1; j--) {
-          GameObject enemy = enemies[j];
-          if (enemy == null || !enemy.isActive()) {
+        for (int j = SHIP_SLOTS - 1; j > -1; j--) {
+          GameObject shipSprite = shipSprites[j];
+          if (shipSprite == null || !shipSprite.isActive()) {
             continue;
           }
 
-          if (bullet.collidesWith(enemy)) {
-            bullet.onHit(enemy);
-            enemy.onHit(bullet);
+          if (sprite.collidesWith(shipSprite)) {
+            sprite.onHit(shipSprite);
+            shipSprite.onHit(sprite);
             break;
           }
         }
       }
 
-      updateSprites(enemies, delta);
+      updateSprites(shipSprites, delta);
       updateSprites(sprites, delta);
     } else if (now > pauseEndTime) {
       if (extraLives > 0) {
@@ -678,10 +678,10 @@ public class GameBoard implements GameConstants {
         level.resetTimers();
 
 
-        // Only active projectiles of kind TYPE_ONE or TYPE_NONE are restarted, and the rest keep
+        // Only active drones of kind TYPE_ONE or TYPE_NONE are restarted, and the rest keep
         // their state.
-        for (int i = 0; i < projectiles.length; i++) {
-          Drone p = projectiles[i];
+        for (int i = 0; i < drones.length; i++) {
+          Drone p = drones[i];
           if (p == null
               || !p.isActive()
               || (p.getKind() != TYPE_ONE && p.getKind() != TYPE_NONE)) {
@@ -694,7 +694,7 @@ public class GameBoard implements GameConstants {
       }
     }
 
-    updateSprites(hudSprites, delta);
+    updateSprites(effectSprites, delta);
   }
 
   /**
@@ -702,9 +702,9 @@ public class GameBoard implements GameConstants {
    * findFreeSlot can rely on non-null entries.
    */
   private void createPools() {
-    // Initialize projectiles
-    for(int i = 0; i < PROJECTILE_POOL_SIZE; i++) {
-      projectiles[i] = new Drone();
+    // Initialize drones
+    for(int i = 0; i < DRONE_POOL_SIZE; i++) {
+      drones[i] = new Drone();
     }
 
     // Initialize shots
@@ -720,7 +720,7 @@ public class GameBoard implements GameConstants {
   }
 
   /**
-   * Layer 0 goes to hudSprites, 1 to enemies and 2 to sprites. Any other layer, or a full array,
+   * Layer 0 goes to effectSprites, 1 to shipSprites and 2 to sprites. Any other layer, or a full array,
    * returns false without activating. Nothing checks for duplicates, so adding the same object
    * twice takes two slots.
    */
@@ -728,10 +728,10 @@ public class GameBoard implements GameConstants {
     GameObject[] targetArray = null;
     switch (sprite.getCollisionGroup()) {
       case STATE_IDLE:
-        targetArray = hudSprites;
+        targetArray = effectSprites;
         break;
       case STATE_ACTIVE:
-        targetArray = enemies;
+        targetArray = shipSprites;
         break;
       case KIND_SHIP:
         targetArray = sprites;
@@ -793,9 +793,9 @@ public class GameBoard implements GameConstants {
 
       drawTerrain(g, foregroundColor);
 
-      drawSprites(enemies, g);
+      drawSprites(shipSprites, g);
       drawSprites(sprites, g);
-      drawSprites(hudSprites, g);
+      drawSprites(effectSprites, g);
 
       g.translate(viewX, -HUD_HEIGHT);
 
@@ -862,7 +862,7 @@ public class GameBoard implements GameConstants {
 
     resetLevelState();
 
-    deactivateAll(projectiles);
+    deactivateAll(drones);
 
     releaseAll(sprites);
     level.startWave(1);
@@ -874,7 +874,7 @@ public class GameBoard implements GameConstants {
    * update waits until pauseEndTime before spending a life.
    */
   public void pauseSpawning() {
-    pausedForLevel = true;
+    shipLost = true;
     pauseEndTime = System.currentTimeMillis() + DEATH_PAUSE_MS;
   }
 

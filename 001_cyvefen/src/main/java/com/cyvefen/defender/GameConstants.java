@@ -60,7 +60,7 @@ public interface GameConstants {
 
 
   /**
-   * STATE_NONE and STATE_IDLE share 0, so addSprite routes both to the HUD layer.
+   * STATE_NONE and STATE_IDLE share 0, so addSprite routes both to the effect layer.
    */
   public static final int STATE_NONE = 0;
   public static final int STATE_IDLE = 0;

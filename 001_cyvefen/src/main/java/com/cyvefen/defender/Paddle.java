@@ -426,7 +426,7 @@ public class Paddle extends GameObject
 		// Frame counts draws. It drives both the blink parity and the explosion delay, and
 		// deactivate sets it back to 0.
 		frame++;
-		if (GameObject.board.pausedForLevel)
+		if (GameObject.board.shipLost)
 		{
 			if (!exploding)
 			{
@@ -434,7 +434,7 @@ public class Paddle extends GameObject
 			}
 			
 			// The explosion effects spawn once, more than 8 draws after deactivate. After that,
-			// draws during the level pause return early.
+			// draws while the ship is lost return early.
 			if (frame > 8)
 			{
 				int exX= position.getWholeX();
@@ -450,7 +450,7 @@ public class Paddle extends GameObject
 		
 		int offOn2 = GameObject.palette.getColor(2);
 					
-		if (paused || GameObject.board.pausedForLevel)
+		if (paused || GameObject.board.shipLost)
 		{
 			// Blink grey on even frames
 			if (frame % 2 == 0)

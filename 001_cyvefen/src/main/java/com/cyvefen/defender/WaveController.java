@@ -51,11 +51,11 @@ public class WaveController implements GameConstants
      */
     private void spawnBatch()
     {
-        // Up to 10 drones. A null from nextProjectile skips that slot. Only drones that were added
+        // Up to 10 drones. A null from nextDrone skips that slot. Only drones that were added
         // count as pending, and they are not added to remainingEnemies.
         for (int i = 0; i < 10; ++i)
         {
-            Drone s = game.nextProjectile();
+            Drone s = game.nextDrone();
             if (s != null)
             {
                 int x = game.randomInt(game.worldWidth);
@@ -78,7 +78,7 @@ public class WaveController implements GameConstants
         {
             // once every 15 sec.
             nextSpecialTime = time + 15000;
-            Drone s = game.nextProjectile();
+            Drone s = game.nextDrone();
             if (s != null){
                 // The delay at wave 1 is 3700. From wave 7 on it is held at 2000.
                 s.initDash(game.randomInt(game.worldWidth), 20, 10, 3, 12, 2, difficultyDelay(4000, -300, 2000));
@@ -158,7 +158,7 @@ public class WaveController implements GameConstants
 
         for (int n = 0; n < 3; ++n)
         {
-            Drone s = game.nextProjectile();
+            Drone s = game.nextDrone();
             if (s != null){
                 s.initRetreat(
                     cx + game.randomBelow(8),
@@ -186,7 +186,7 @@ public class WaveController implements GameConstants
 
         for (int i = 0; i < desc[1]; ++i)
         {
-            if (game.spawnProjectile(
+            if (game.spawnChaser(
                 game.randomBelow(game.worldWidth), 0,
                 (game.randomBelow(2) % 2 != 0 ? -4 : 4 ),
                 6,
@@ -215,7 +215,7 @@ public class WaveController implements GameConstants
      */
     private void spawnSwarm()
     {
-        Drone s = game.nextProjectile();
+        Drone s = game.nextDrone();
         if (s != null)
         {
             s.initSwoop(game.randomInt(game.worldWidth), 40);
@@ -231,7 +231,7 @@ public class WaveController implements GameConstants
      */
     public void spawnAt(int x, int y)
     {
-        Drone s = game.nextProjectile();
+        Drone s = game.nextDrone();
         if (s != null)
         {
             s.initOrbit(x, y, 3, 2, 8, 1, difficultyDelay(8000, -500, 3000));

@@ -153,8 +153,8 @@ public class DefenderJobsTest
 	{
 		Drone[] made = new Drone[1];
 		frozen(() -> {
-			made[0] = board.nextProjectile();
-			board.spawnProjectile(board.cannon.position.getWholeX() + dx,
+			made[0] = board.nextDrone();
+			board.spawnChaser(board.cannon.position.getWholeX() + dx,
 					board.cannon.position.getWholeY(), speed, 0, 100000, 100000, 16);
 		});
 		return made[0];
@@ -202,7 +202,7 @@ public class DefenderJobsTest
 		tap(Canvas.KEY_NUM7);
 		waitFor("the jump", 3000, () -> board.key55Pressed == 0);
 		assertNotEquals(x, board.cannon.position.getWholeX());
-		assertTrue((Boolean) field(board.cannon, "paused") || board.pausedForLevel);
+		assertTrue((Boolean) field(board.cannon, "paused") || board.shipLost);
 	}
 
 	@Test
@@ -245,8 +245,8 @@ public class DefenderJobsTest
 				if (d.kind == Drone.KIND_ASTRONAUT && d.params[0] == 0
 						&& Math.abs(d.wrappedDelta(d.position.getWholeX(), ship)) > board.width)
 					pair[1] = d;
-			pair[0] = board.nextProjectile();
-			board.spawnProjectile(pair[1].position.getWholeX(), pair[1].position.getWholeY() - 30,
+			pair[0] = board.nextDrone();
+			board.spawnChaser(pair[1].position.getWholeX(), pair[1].position.getWholeY() - 30,
 					0, 100, 0, 100000, 16);
 		});
 		Drone chaser = pair[0], astronaut = pair[1];
@@ -272,8 +272,8 @@ public class DefenderJobsTest
 	{
 		GameBoard board = newGame();
 		hitShip(board);
-		waitFor("the ship lost", 3000, () -> board.pausedForLevel);
-		waitFor("a life spent", 5000, () -> !board.pausedForLevel);
+		waitFor("the ship lost", 3000, () -> board.shipLost);
+		waitFor("a life spent", 5000, () -> !board.shipLost);
 		assertEquals(1, board.extraLives);
 
 		while (!board.level.isWaveCleared())

@@ -78,7 +78,7 @@ public class GameBoardTest
 	@Test
 	public void detonateBombsWithoutBombsLeavesTheEnemies()
 	{
-		board.spawnProjectile(board.viewX + 40, 50, 0, 0, 0, 0, 16);
+		board.spawnChaser(board.viewX + 40, 50, 0, 0, 0, 0, 16);
 		Drone enemy = Phone.drones().get(Phone.drones().size() - 1);
 		enemy.checkVisible(board.viewX, board.viewRight, board.wrapped);
 		assertTrue(enemy.isVisible());
@@ -91,8 +91,8 @@ public class GameBoardTest
 	@Test
 	public void aNewGameEndsTheWarpInsOfTheLastOne()
 	{
-		Drone drone = board.nextProjectile();
-		board.spawnProjectile(board.viewX + 40, 50, 0, 0, 0, 0, 16);
+		Drone drone = board.nextDrone();
+		board.spawnChaser(board.viewX + 40, 50, 0, 0, 0, 0, 16);
 		assertTrue(drone.pinned);
 		board.reset();
 		assertFalse(drone.pinned);
@@ -106,7 +106,7 @@ public class GameBoardTest
 			if (d.kind == Drone.KIND_ASTRONAUT)
 				x = d.position.getWholeX() + 1;
 		// The enemy stands nearest, one past an astronaut; another astronaut may be as near.
-		board.spawnProjectile(x, 10, 0, 0, 0, 0, 16);
+		board.spawnChaser(x, 10, 0, 0, 0, 0, 16);
 		Drone astronaut = board.findNearestFalling(x);
 		assertEquals(Drone.KIND_ASTRONAUT, astronaut.kind);
 		astronaut.owner = board.cannon;

@@ -267,7 +267,7 @@ final class Phone
 	static List<Drone> drones()
 	{
 		List<Drone> active = new ArrayList<Drone>();
-		for (Drone d : (Drone[]) field(board(), "projectiles"))
+		for (Drone d : (Drone[]) field(board(), "drones"))
 			if (d.isActive())
 				active.add(d);
 		return active;
