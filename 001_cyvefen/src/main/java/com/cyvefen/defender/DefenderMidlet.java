@@ -260,21 +260,21 @@ public class DefenderMidlet extends MIDlet implements CommandListener, Runnable
         // index does nothing.
         switch (index)
         {
-            case 0:
+            case MainMenuCanvas.MENU_NEW_GAME:
                 gameScreen.removeCommand(resumeCommand);
                 gameScreen.startGame();
                 startGame();
                 break;
 
-             case 1:
+             case MainMenuCanvas.MENU_HELP:
                  showInfoForm(HELP_LABEL, getHelpText(), backCommand, doneCommand);
                  break;
 
-             case 2:
+             case MainMenuCanvas.MENU_HIGH_SCORES:
                  gameScreen.showHighScores(-1);
                  break;
 
-             case 3:
+             case MainMenuCanvas.MENU_CREDITS:
                  showInfoForm(CREDITS_LABEL, getCreditsText(), backCommand, doneCommand);
                  break;
         }

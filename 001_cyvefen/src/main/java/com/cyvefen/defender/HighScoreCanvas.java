@@ -16,16 +16,16 @@ import javax.microedition.lcdui.TextField;
 public class HighScoreCanvas extends Canvas implements Runnable, 
 	CommandListener
 {
-	private static final int STATE_NONE = 0;
-	private static final int STATE_SCORE_SENT = 1;
-	private static final int STATE_SCORES_LOADED = 2;
+	private static final int ACTION_NONE = 0;
+	private static final int ACTION_SAVE_SCORE = 1;
+	private static final int ACTION_PASS_ON = 2;
 	
 	
 	public volatile boolean running;		
 	private Thread thread;
-	private Command menuCommand;
+	private Command pauseCommand;
 	private Command backCommand = new Command("", Command.SCREEN, 1);
-	private Command resumeCommand;
+	private Command menuCommand;
 	private GameBoard gameScreen;
 	private boolean firstPaint;
 	private volatile boolean showGame;
@@ -43,17 +43,17 @@ public class HighScoreCanvas extends Canvas implements Runnable,
 	/**
 	 * The GameBoard is sized from the canvas dimensions at construction time.
 	 */
-	public HighScoreCanvas(Display display, CommandListener listener, Command resume, Command menu, Command done, Command exit)
+	public HighScoreCanvas(Display display, CommandListener listener, Command menu, Command pause, Command back, Command done)
 	{
-		resumeCommand = resume;
+		menuCommand = menu;
 		this.display = display;
 		this.listener = listener;
-		menuCommand = menu;
+		pauseCommand = pause;
 		firstPaint = true;
 		gameScreen = new GameBoard(getWidth(), getHeight(), this);
 		scoreForm = new ImageLabelForm(HIGH_SCORES_TITLE);
+		scoreForm.addCommand(back);
 		scoreForm.addCommand(done);
-		scoreForm.addCommand(exit);
 		scoreForm.setCommandListener(listener);
 		scoreItem = new StringItem("", "");
 		nameField = new TextField("Name:", "", 8, TextField.ANY);
@@ -83,12 +83,12 @@ public class HighScoreCanvas extends Canvas implements Runnable,
 		// from the game thread.
 		if (c == doneCommand)
 		{
-			pendingAction = STATE_SCORE_SENT;
+			pendingAction = ACTION_SAVE_SCORE;
 			messages[0] = "Recording your score...";
 		}
 		else
 		{
-			pendingAction = STATE_SCORES_LOADED;
+			pendingAction = ACTION_PASS_ON;
 			messages[0] = "Retrieving high scores...";
 		}
 		DefenderMidlet.instance.messageCanvas.showLines(messages);
@@ -108,8 +108,8 @@ public class HighScoreCanvas extends Canvas implements Runnable,
 	
 	public void removeGameCommands()
 	{
+		removeCommand(pauseCommand);
 		removeCommand(menuCommand);
-		removeCommand(resumeCommand);
 	}
 	/**
 	 * Number keys pass through as their KEY_NUM codes, so GameBoard sees them rather than mapped
@@ -201,10 +201,10 @@ public class HighScoreCanvas extends Canvas implements Runnable,
 	 */
 	public void startGame()
 	{
-		pendingAction = STATE_NONE;
+		pendingAction = ACTION_NONE;
 		removeCommand(backCommand);
-		addCommand(resumeCommand);
 		addCommand(menuCommand);
+		addCommand(pauseCommand);
 		showGame = true;	
 		gameScreen.reset();
 	}
@@ -217,11 +217,11 @@ public class HighScoreCanvas extends Canvas implements Runnable,
 			{
 				long now = System.currentTimeMillis();
 				gameScreen.update(now - lastLoop);
-				if (pendingAction == STATE_SCORE_SENT)
+				if (pendingAction == ACTION_SAVE_SCORE)
 				{
 					// The action is cleared before the wait so it runs once. The message canvas
 					// must be on screen before saveScore runs.
-					pendingAction = STATE_NONE;
+					pendingAction = ACTION_NONE;
 					while (!DefenderMidlet.instance.messageCanvas.isShown())
 					{
 						try
@@ -234,9 +234,9 @@ public class HighScoreCanvas extends Canvas implements Runnable,
 					}
 					gameScreen.saveScore(nameField.getString());
 				}
-				else if (pendingAction == STATE_SCORES_LOADED)
+				else if (pendingAction == ACTION_PASS_ON)
 				{
-					pendingAction = STATE_NONE;
+					pendingAction = ACTION_NONE;
 					listener.commandAction(pendingCommand, 
 						pendingSource);
 				}
@@ -256,7 +256,7 @@ public class HighScoreCanvas extends Canvas implements Runnable,
 		}
 	}
 	
-	public void showHighScores(int score)
+	public void showHighScores(int rank)
 	{
 		showGame = false;
 		HighScores hs = gameScreen.getHighScores();
@@ -288,9 +288,9 @@ public class HighScoreCanvas extends Canvas implements Runnable,
 	
 	public void start()
 	{
-		addCommand(resumeCommand);
 		addCommand(menuCommand);
-		pendingAction = STATE_NONE;
+		addCommand(pauseCommand);
+		pendingAction = ACTION_NONE;
 		// This must be set before the thread starts, or run() would exit at once.
 		running = true;
 		showGame = true;

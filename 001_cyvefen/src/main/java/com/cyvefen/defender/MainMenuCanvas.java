@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Image;
  */
 public class MainMenuCanvas extends Canvas implements CommandListener
 {
-	public static final int MENU_ITEM_0 = 0;
-	public static final int MENU_ITEM_1 = 1;
-	public static final int MENU_ITEM_2 = 2;
-	public static final int MENU_ITEM_3 = 3;
+	public static final int MENU_NEW_GAME = 0;
+	public static final int MENU_HELP = 1;
+	public static final int MENU_HIGH_SCORES = 2;
+	public static final int MENU_CREDITS = 3;
 	public static final int MENU_ITEM_4 = 4;
 	
 	private Command selectCommand;
@@ -33,7 +33,7 @@ public class MainMenuCanvas extends Canvas implements CommandListener
 		this.selectCommand = selectCommand;
 		this.midlet = midlet;
 		
-		selectedIndex = MENU_ITEM_0;
+		selectedIndex = MENU_NEW_GAME;
 		
 		this.addCommand(exitCommand);
 		this.addCommand(selectCommand);
@@ -54,7 +54,7 @@ public class MainMenuCanvas extends Canvas implements CommandListener
 	{
 		switch (getGameAction(keyCode)) {
 		case UP:
-			if (selectedIndex > MENU_ITEM_0) {
+			if (selectedIndex > MENU_NEW_GAME) {
 				selectedIndex--;
 				
 				repaint();
@@ -63,8 +63,8 @@ public class MainMenuCanvas extends Canvas implements CommandListener
 			}
 			break;
 		case DOWN:
-			// Keys limit the selection to MENU_ITEM_0 through MENU_ITEM_3.
-			if (selectedIndex < MENU_ITEM_3) {
+			// Keys limit the selection to MENU_NEW_GAME through MENU_CREDITS.
+			if (selectedIndex < MENU_CREDITS) {
 				selectedIndex++;
 				
 				repaint();

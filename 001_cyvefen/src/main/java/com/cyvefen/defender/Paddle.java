@@ -142,19 +142,19 @@ public class Paddle extends GameObject
 	 */
 	private void handleInput(long msElapsed)
 	{
-		int keyUp = GameObject.board.key6Presses;				// Conventionally up and down arrows,
-		int keyDown = GameObject.board.key1Presses;			// but because the phone is turned sideways,
+		int keyDown = GameObject.board.key6Presses;				// Conventionally up and down arrows,
+		int keyUp = GameObject.board.key1Presses;			// but because the phone is turned sideways,
 																				// these control up and down on the
 																				// screen.
-		if (keyUp > 0)
+		if (keyDown > 0)
 		{
 			position.addDelta(0, 0, 
-				(keyUp * 4), 0);
+				(keyDown * 4), 0);
 			GameObject.board.key6Presses = 0;
 		}
 		else if (GameObject.board.key6Down)
 		{
-			if (keyUp == 0)
+			if (keyDown == 0)
 			{
 				GameObject.board.key6Presses = -1;
 			}
@@ -164,14 +164,14 @@ public class Paddle extends GameObject
 			}
 		}
 		
-		if (keyDown > 0)															// Handle and clear any repeats.
+		if (keyUp > 0)															// Handle and clear any repeats.
 		{
-			position.addDelta(0, 0, (keyDown * -4), 0);
+			position.addDelta(0, 0, (keyUp * -4), 0);
 			GameObject.board.key1Presses = 0;
 		}
 		else if (GameObject.board.key1Down)
 		{
-			if (keyDown == 0)
+			if (keyUp == 0)
 			{
 				GameObject.board.key1Presses = -1;
 			}
@@ -185,21 +185,21 @@ public class Paddle extends GameObject
 		// Directionally independent speed, meaning that speed is determined
 		// by active keys only. Drifting is affected by initial direction
 		// though.  
-		int keyRight = GameObject.board.key2Presses;
+		int keyLeft = GameObject.board.key2Presses;
 		// key2 makes the paddle face left and key5 makes it face right. If both act on one frame,
 		// the left acceleration wins through the else-if below.
-		int keyLeft = GameObject.board.key5Presses;
+		int keyRight = GameObject.board.key5Presses;
 		int tLeft = 0;
 		int tRight = 0;
-		if (keyRight > 0)
+		if (keyLeft > 0)
 		{ 													// Key was pressed
-			if (facingRight || keyRight == 1)
+			if (facingRight || keyLeft == 1)
 			{													// Cancel turning, which works
 				turning = false;					// in pairs of keypresses normally
 			}
 			tLeft = 1;									// Accelerating left
 			facingRight = false;			// Change direction
-			if (keyRight > 1)					// Turning works in pairs
+			if (keyLeft > 1)					// Turning works in pairs
 			{												// No one tap turns
 				turning = true;
 			}
@@ -207,7 +207,7 @@ public class Paddle extends GameObject
 		}
 		else if (GameObject.board.key2Down)
 		{														// Key still held from before
-			if (keyRight == 0)
+			if (keyLeft == 0)
 			{													// Just to schedule 2nd repeat
 				GameObject.board.key2Presses = -1;
 			}
@@ -218,15 +218,15 @@ public class Paddle extends GameObject
 			tLeft = 1;									// Continued acceleration
 			facingRight = false;
 		}
-		if (keyLeft > 0)
+		if (keyRight > 0)
 		{
-			if (facingRight || keyLeft == 1)
+			if (facingRight || keyRight == 1)
 			{
 				turning = false;
 			}
 			facingRight = true;
 			tRight = 1;
-			if (keyLeft > 1)
+			if (keyRight > 1)
 			{
 				turning = true;
 			}
@@ -234,7 +234,7 @@ public class Paddle extends GameObject
 		}
 		else if (GameObject.board.key5Down)
 		{
-			if (keyLeft == 0)
+			if (keyRight == 0)
 			{
 				GameObject.board.key5Presses = -1;
 			}
@@ -448,28 +448,28 @@ public class Paddle extends GameObject
 		g.setColor(GameObject.palette.getColor(1));
 		g.drawLine(0, 3, 9, 3);
 		
-		int offOn2 = GameObject.palette.getColor(2);
+		int trackColor = GameObject.palette.getColor(2);
 					
 		if (paused || GameObject.board.shipLost)
 		{
 			// Blink grey on even frames
 			if (frame % 2 == 0)
 			{
-				offOn2 = 0xAAAAAA;
+				trackColor = 0xAAAAAA;
 			}
 		}
-		g.setColor(offOn2);
+		g.setColor(trackColor);
 		
 		// Each row holds the x start and end of one of the 4 track lines, and the left table is
 		// used when facing right.
-		int[][] drawATrack = left;
+		int[][] track = left;
 		if (!facingRight)
 		{
-			drawATrack = right;
+			track = right;
 		}
-		for (int zoop = 0; zoop < 4; zoop++)
+		for (int row = 0; row < STEPS; row++)
 		{
-			g.drawLine(drawATrack[zoop][0], zoop, drawATrack[zoop][1], zoop);
+			g.drawLine(track[row][0], row, track[row][1], row);
 		}
 		
 		if(tilting)
