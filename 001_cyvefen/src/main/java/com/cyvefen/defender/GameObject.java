@@ -163,7 +163,7 @@ public abstract class GameObject
         }
         
         // Scale the world position down to a point in the 22 pixel high area.
-        drawPoint(g, x * board.playWidth / board.worldWidth, position.getWholeY() * 22 / board.groundY);
+        drawPoint(g, x * board.playWidth / board.worldWidth, position.getWholeY() * GameConstants.HUD_HEIGHT / board.groundY);
     }
 
 	public void paintOffset(Graphics g, boolean wrap)

@@ -154,7 +154,7 @@ public class ValueHistory
 						if (hint == 0)
 							return 0; // FIRST INDEX ALWAYS CORRECT
 						else
-							return hint - 1; // FOUND PREVIOUS INVEX
+							return hint - 1; // FOUND PREVIOUS INDEX
 					}
 				}
 			}
