@@ -393,7 +393,8 @@ public class GameBoard implements GameConstants {
     return true;
   }
 
-  public boolean spawnChaser(int x, int y, int speedX, int limitY, int waitTime, int limit, int span) {
+  public boolean spawnChaser(int x, int y, int speedX, int limitY, int waitTime, int limit,
+      int span) {
     Drone chaser = nextDrone();
     if (chaser == null) {
       return false;
@@ -650,7 +651,7 @@ public class GameBoard implements GameConstants {
           continue;
         }
 
-        // Each sprite hits at most one ship sprite per frame, checked from the highest slot down. Both
+        // Each sprite hits at most one ship sprite per frame, from the highest slot down. Both
         // sides get onHit before anything moves.
         for (int j = SHIP_SLOTS - 1; j > -1; j--) {
           GameObject shipSprite = shipSprites[j];
@@ -720,7 +721,7 @@ public class GameBoard implements GameConstants {
   }
 
   /**
-   * Layer 0 goes to effectSprites, 1 to shipSprites and 2 to sprites. Any other layer, or a full array,
+   * Layer 0 goes to effectSprites, 1 to shipSprites, 2 to sprites. Any other layer, or a full array,
    * returns false without activating. Nothing checks for duplicates, so adding the same object
    * twice takes two slots.
    */
