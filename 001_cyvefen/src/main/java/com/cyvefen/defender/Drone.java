@@ -636,17 +636,17 @@ public class Drone extends GameObject implements GameConstants {
 
 	public void draw(Graphics g) {
 		if (isActive() && !pinned) {
-			g.setColor(GameObject.palette.getColor(11));
+			g.setColor(GameObject.palette.getColor(ColorPalette.DARK_GREEN));
 			switch (kind) {
 			case KIND_ASTRONAUT:
-				g.setColor(GameObject.palette.getColor(3));
+				g.setColor(GameObject.palette.getColor(ColorPalette.ORANGE));
 				g.fillRect(0, 1, 3, 3);
 				g.drawLine(1, 0, 1, 5);
 				g.setColor(0);
 				g.drawLine(1, 1, 1, 1);
 				return;
 			case KIND_CHASE:
-				g.setColor(GameObject.palette.getColor(4));
+				g.setColor(GameObject.palette.getColor(ColorPalette.CYAN));
 				g.drawLine(1, 0, 4, 0);
 				g.drawLine(0, 1, 5, 1);
 				g.drawLine(2, 2, 2, 4);
@@ -655,7 +655,7 @@ public class Drone extends GameObject implements GameConstants {
 				g.drawLine(5, 4, 3, 2);
 				return;
 			case KIND_SEEK:
-				g.setColor(GameObject.palette.getColor(5));
+				g.setColor(GameObject.palette.getColor(ColorPalette.BRIGHT_GREEN));
 				g.drawLine(2, 0, 2, 4);
 				g.drawLine(1, 0, 3, 0);
 				g.drawLine(0, 1, 0, 2);
@@ -666,7 +666,7 @@ public class Drone extends GameObject implements GameConstants {
 				g.drawLine(2, 0, 2, 2);
 				return;
 			case KIND_DASH:
-				g.setColor(GameObject.palette.getColor(6));
+				g.setColor(GameObject.palette.getColor(ColorPalette.LIGHT_YELLOW));
 				g.drawRect(2, 0, 4, 3);
 				g.drawLine(4, 1, 4, 3);
 				g.drawLine(1, 1, 0, 2);
@@ -674,7 +674,7 @@ public class Drone extends GameObject implements GameConstants {
 				g.drawLine(1, 3, 7, 3);
 				return;
 			case KIND_RETREAT:
-				g.setColor(GameObject.palette.getColor(10));
+				g.setColor(GameObject.palette.getColor(ColorPalette.RED));
 				// The filled block sits higher or lower depending on the direction of the vertical
 				// speed.
 				if (motion.getWholeY() > 0) {
@@ -682,12 +682,12 @@ public class Drone extends GameObject implements GameConstants {
 				} else {
 					g.fillRect(1, 2, 4, 4);
 				}
-				g.setColor(GameObject.palette.getColor(11));
+				g.setColor(GameObject.palette.getColor(ColorPalette.DARK_GREEN));
 				g.drawRect(0, 0, 4, 4);
 				g.drawRect(1, 1, 2, 2);
 				return;
 			case KIND_SWOOP:
-				g.setColor(GameObject.palette.getColor(7));
+				g.setColor(GameObject.palette.getColor(ColorPalette.WHITE));
 				g.drawLine(3, 0, 3, 6);
 				g.drawLine(0, 3, 6, 3);
 				g.drawLine(1, 1, 1, 1);
@@ -696,7 +696,7 @@ public class Drone extends GameObject implements GameConstants {
 				g.drawLine(5, 1, 5, 1);
 				return;
 			case KIND_ORBIT:
-				g.setColor(GameObject.palette.getColor(8));
+				g.setColor(GameObject.palette.getColor(ColorPalette.DARK_ORANGE));
 				g.drawLine(2, 0, 2, 3);
 				g.drawLine(1, 2, 3, 2);
 				g.drawLine(0, 3, 4, 3);

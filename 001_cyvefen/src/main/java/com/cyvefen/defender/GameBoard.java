@@ -225,7 +225,7 @@ public class GameBoard implements GameConstants {
    * Draws a two-pixel-thick polyline from the sample at viewX until a point lies beyond viewRight.
    */
   private void drawTerrain(Graphics g, int color) {
-    g.setColor(GameObject.palette.getColor(0));
+    g.setColor(GameObject.palette.getColor(ColorPalette.GREEN));
     {
       cachedIndex = terrain.findIndex(viewX, 0);
       int lastX = terrain.samples[cachedIndex][0];

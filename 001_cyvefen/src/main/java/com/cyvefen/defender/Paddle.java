@@ -445,10 +445,10 @@ public class Paddle extends GameObject
 				exploding = false;
 			}
 		}
-		g.setColor(GameObject.palette.getColor(1));
+		g.setColor(GameObject.palette.getColor(ColorPalette.GRAY));
 		g.drawLine(0, 3, 9, 3);
 		
-		int trackColor = GameObject.palette.getColor(2);
+		int trackColor = GameObject.palette.getColor(ColorPalette.YELLOW);
 					
 		if (paused || GameObject.board.shipLost)
 		{
@@ -474,7 +474,7 @@ public class Paddle extends GameObject
 		
 		if(tilting)
 		{
-			g.setColor(GameObject.palette.getColor(9));
+			g.setColor(GameObject.palette.getColor(ColorPalette.RED_ORANGE));
 			if(facingRight)
 			{
 				// The flame is drawn behind the paddle, and its tip shifts by one pixel on
